@@ -809,6 +809,15 @@ public class StatisticheOldActivity extends AppCompatActivity implements
 
     }
 
+    /** The season's statistics: the previous one here, the current one in StatisticheActivity. */
+    protected ArrayList<HashMap<String, String>> caricaStatistiche(StatisticheController controller, String ruolo, String compagine, String filtro) throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
+        return controller.getStatisticheOld(ruolo, compagine, filtro);
+    }
+
+    protected ArrayList<HashMap<String, String>> caricaStatisticheCalciatore(StatisticheController controller, int idCalciatore) throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
+        return controller.getStatisticheCalciatoreOld(idCalciatore);
+    }
+
     private class AttemptStatistiche extends AsyncTask<String, String, String> {
 
         private ArrayList<HashMap<String, String>> result;
@@ -832,7 +841,7 @@ public class StatisticheOldActivity extends AppCompatActivity implements
             StatisticheController statisticheController = new StatisticheController();
 
             try {
-                result = statisticheController.getStatisticheOld(ruoloScelto, compCalciatoreScelto, filtroScelto);
+                result = caricaStatistiche(statisticheController, ruoloScelto, compCalciatoreScelto, filtroScelto);
 
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
 
@@ -896,7 +905,7 @@ public class StatisticheOldActivity extends AppCompatActivity implements
             StatisticheController statisticheController = new StatisticheController();
 
             try {
-                resultCalciatore = statisticheController.getStatisticheCalciatoreOld(DaGame.idCalciatoreStatistiche);
+                resultCalciatore = caricaStatisticheCalciatore(statisticheController, DaGame.idCalciatoreStatistiche);
 
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
 

@@ -110,6 +110,8 @@ public class DaGame implements Serializable {
 			daServer = "http://203.0.113.10";
 		else
 			daServer = "http://192.168.1.121:8080";
+		// the setting fantascore.server points the app at another server
+		daServer = System.getProperty("fantascore.server", daServer);
 
 	    urlServer = DaGame.daServer.concat("/fan/");
 	}

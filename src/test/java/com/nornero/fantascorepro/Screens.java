@@ -1,0 +1,166 @@
+package com.nornero.fantascorepro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import gameserver.GameServer;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as Android would under Robolectric: starts the game-server stand-in, launches
+ * activities, runs the main looper while the AsyncTasks answer, and follows the activities that a
+ * screen starts.
+ */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** The game-server stand-in of this process; the app's DaGame reads its address when first loaded. */
+	public static GameServer server() {
+		try {
+			return GameServer.shared();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Saves (or, with nulls, clears) the account that the splash logs in with. */
+	public static void saveAccount(String username, String password, String id) {
+		context().getSharedPreferences("FANTASCORE_PREFS", 0).edit().clear()
+				.putString("USERNAME", username).putString("PASSWORD", password).putString("ID", id).commit();
+	}
+
+	/** Starts the app from its launcher intent, on a Wi-Fi network, and follows it until a screen stays. */
+	public static Activity launch() {
+		server();
+		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		return settle(start(intent));
+	}
+
+	public static Activity start(Intent intent) {
+		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (or ten seconds pass). */
+	public static boolean idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			sleep(20);
+		}
+		return false;
+	}
+
+	/** Lets the screen's tasks answer, and follows each activity it starts; gives the one that stays. */
+	public static Activity settle(Activity activity) {
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < 1500) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				activity = start(next);
+				quietSince = System.currentTimeMillis();
+			}
+			sleep(20);
+		}
+		return activity;
+	}
+
+	/** The next activity that this one starts, once its tasks answer. */
+	public static Activity next(Activity activity) {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		if (next[0] == null) {
+			throw new AssertionError(activity.getClass().getSimpleName() + " started no activity");
+		}
+		return start(next[0]);
+	}
+
+	/** Taps a view and lets the screen answer. */
+	public static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The texts that the view tree shows, one a line. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	/** The screen that shows: the activity's class and texts, the open dialog's and the last toast. */
+	public static String describe(Activity activity) {
+		StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
+		out.append(texts(activity.getWindow().getDecorView()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("[dialog]\n").append(texts(dialog.getWindow().getDecorView()));
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

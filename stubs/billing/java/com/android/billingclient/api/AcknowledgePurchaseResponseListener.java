@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing (acknowledge listener), written for this app (FantaScore Pro) from its calls.
+ * It is NOT the real Play Billing library. It answers unpaid: no purchases, and every purchase
+ * flow ends USER_CANCELED. Only tests can make it answer paid (BillingClient.setPurchasesForTests).
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in game server (see GameServer): the paths of this part of the game.
+ */
+package gameserver;
+
+class LeagueRoutes {
+
+	static void register(GameServer server) {
+	}
+}
