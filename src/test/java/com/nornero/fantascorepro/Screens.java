@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -57,6 +58,23 @@ public final class Screens {
 		server();
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		return settle(start(intent));
+	}
+
+	/** Starts the app with the saved account of a registered user: the home screen that shows. */
+	public static Activity home(String username, String password) {
+		saveAccount(username, password, "0");
+		Activity home = launch();
+		if (!home.getClass().getSimpleName().equals("MainActivity")) {
+			throw new AssertionError(describe(home));
+		}
+		return home;
+	}
+
+	/** Taps the entry of the screen's navigation drawer at that position. */
+	public static void drawer(Activity activity, int position) {
+		ListView entries = (ListView) activity.findViewById(R.id.drawerList);
+		entries.performItemClick(entries.getChildAt(position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static Activity start(Intent intent) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.nornero.fantascorepro.activities.LoginActivity;
-import com.nornero.fantascorepro.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +22,7 @@ public class StartTest {
 
 	@Test
 	public void aSavedAccountOpensHomeGreetingTheUser() {
-		Screens.saveAccount("veterano", "veterano1", "0");
-		Activity screen = Screens.launch();
-		assertEquals(MainActivity.class, screen.getClass());
+		Activity screen = Screens.home("veterano", "veterano1");
 		assertTrue(Screens.describe(screen), Screens.texts(screen.getWindow().getDecorView()).contains("veterano"));
 	}
 }
