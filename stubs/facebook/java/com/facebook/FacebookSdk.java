@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook Android SDK, written for this app (FantaScore Pro) from its calls.
+ * Stand-in for the Facebook Android SDK, written for this app from its calls.
  * It is NOT the real Facebook library: it talks to no server. The signed-in account comes from
  * the system property fantascore.facebook.account = "<facebookId>" or "<facebookId>:<name>";
  * without it, sign-in is cancelled.

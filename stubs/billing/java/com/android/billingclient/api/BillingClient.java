@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play Billing (the client), written for this app (FantaScore Pro) from its
+ * Stand-in for Google Play Billing (the client), written for this app from its
  * calls. It is NOT the real Play Billing library and reaches no store. It answers unpaid:
  * connecting succeeds, queryPurchases finds nothing, product details come back for every asked
  * sku with a price text, and every purchase flow ends USER_CANCELED. Only tests can make it

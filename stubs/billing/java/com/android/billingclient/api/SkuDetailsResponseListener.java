@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play Billing (product details listener), written for this app (FantaScore Pro) from its calls.
+ * Stand-in for Google Play Billing (product details listener), written for this app from its calls.
  * It is NOT the real Play Billing library. It answers unpaid: no purchases, and every purchase
  * flow ends USER_CANCELED. Only tests can make it answer paid (BillingClient.setPurchasesForTests).
  */
