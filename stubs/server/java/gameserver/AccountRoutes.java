@@ -1,5 +1,6 @@
 /*
- * Stand-in game server (see GameServer): accounts, login, the user's situation and the parameters.
+ * Stand-in game server (see GameServer): accounts, login, Facebook sign-in, the profile, the user's
+ * situation, leagues and general lineup for the home screen, and the parameters.
  */
 package gameserver;
 
@@ -25,16 +26,34 @@ class AccountRoutes {
 			if (esito != null) {
 				return esito(esito, "Registrazione non riuscita");
 			}
-			JSONObject utente = new JSONObject()
-					.put("username", form.getString("username"))
-					.put("password", form.getString("password"))
-					.put("email", form.getString("email"))
-					.put("facebookid", form.optString("facebookid"))
-					.put("connesso", Integer.parseInt(form.optString("connesso", "0")))
-					.put("avatar", 1).put("coinsgen", 0).put("pubblicita", 0).put("admin", 0)
-					.put("datains", System.currentTimeMillis());
-			store.insert("utenti", utente);
-			return login(utente);
+			return login(nuovo(store, form));
+		});
+		server.on("exec_login_byfbid.do", p -> {
+			JSONObject utente = collegato(store, p.get("facebookid"));
+			return utente == null ? esito("001", "Account Facebook non collegato") : login(utente);
+		});
+		// Facebook sign-in: the account linked to the facebookid, or a new one under the Facebook name.
+		server.on("check_facebookid.do", p -> {
+			JSONObject utente = collegato(store, p.get("facebookid"));
+			if (utente != null) {
+				return login(utente);
+			}
+			JSONObject form = new JSONObject(p.get("form"));
+			String esito = libero(store, form.getString("username"), form.getString("email"), -1);
+			if (esito != null) {
+				return esito(esito, "Registrazione non riuscita");
+			}
+			return login(nuovo(store, form));
+		});
+		// The reminder "sends" the password: the mail is kept in the table posta.
+		server.on("users/recupera_password.do", p -> {
+			JSONObject utente = store.find("utenti", "username", p.get("username"));
+			if (utente == null || !utente.getString("email").equalsIgnoreCase(p.get("email"))) {
+				return esito("001", "Username o e-mail non corretti");
+			}
+			store.table("posta").add(new JSONObject().put("email", utente.getString("email"))
+					.put("testo", "Username: " + utente.getString("username") + " - password: " + utente.getString("password")));
+			return esito("000", utente.getString("email"));
 		});
 		GameServer.Route situazione = p -> {
 			JSONObject utente = store.find("utenti", "id", p.get("idUtentePath"));
@@ -49,6 +68,123 @@ class AccountRoutes {
 		};
 		server.on("users/{id}/situazione.do", situazione);
 		server.on("users/{id}/get_situazione_utente.do", situazione);
+		server.on("users/{id}/get_info.do", p -> info(utente(store, p), "000", ""));
+		server.on("users/{id}/update_info.do", p -> {
+			JSONObject utente = utente(store, p);
+			JSONObject form = new JSONObject(p.get("form"));
+			String username = form.optString("username", utente.getString("username"));
+			String email = form.optString("email", utente.getString("email"));
+			if (!username.matches("[a-zA-Z0-9._]+")) {
+				return info(utente, "005", "Caratteri non validi");
+			}
+			String esito = libero(store, username, email, utente.getLong("id"));
+			if (esito != null) {
+				// the profile's codes: 004 username taken, 002 e-mail taken
+				return info(utente, esito.equals("002") ? "004" : "002", "Dati gia' in uso");
+			}
+			utente.put("username", username).put("email", email);
+			if (form.has("password")) {
+				utente.put("password", form.getString("password"));
+			}
+			return info(utente, "000", "Profilo aggiornato");
+		});
+		server.on("users/{id}/connetti_utente.do", p -> {
+			JSONObject utente = utente(store, p);
+			JSONObject altro = collegato(store, p.get("facebookId"));
+			if (altro != null && altro != utente) {
+				return false;
+			}
+			utente.put("facebookid", p.get("facebookId")).put("connesso", 1);
+			return true;
+		});
+		server.on("users/{id}/disconnetti_utente.do", p -> {
+			utente(store, p).put("facebookid", "").put("connesso", 0);
+			return new JSONObject();
+		});
+		server.on("users/check_utenteadmin.do", p -> {
+			JSONObject utente = store.find("utenti", "id", p.get("id"));
+			return utente != null && utente.getString("username").equals(p.get("nome")) && utente.optInt("admin") == 1;
+		});
+		// The leagues where the user has a team (the general team, league 0, has no league row).
+		server.on("users/get_leghe_utente.do", p -> {
+			JSONArray leghe = new JSONArray();
+			for (JSONObject squadra : store.where("squadre", "idUtente", p.get("idUtente"))) {
+				JSONObject lega = store.find("leghe", "id", squadra.get("idLega"));
+				if (lega == null) {
+					continue;
+				}
+				JSONObject admin = store.find("utenti", "id", lega.get("idAdmin"));
+				JSONObject formazione = ultimaFormazione(store, squadra);
+				leghe.put(new JSONObject(lega.toString())
+						.put("idSquadra", squadra.get("id"))
+						.put("modulo", formazione == null ? "3-4-3" : formazione.getString("modulo"))
+						.put("usernameadmin", admin == null ? "" : admin.getString("username")));
+			}
+			return leghe;
+		});
+		// The general team's latest lineup: 11 starters, then the 7 reserves.
+		server.on("users/get_formazione_no_lega.do", p -> {
+			JSONArray righe = new JSONArray();
+			for (JSONObject squadra : store.where("squadre", "idUtente", p.get("idUtente"))) {
+				JSONObject formazione = squadra.optLong("idLega") == 0 ? ultimaFormazione(store, squadra) : null;
+				if (formazione == null) {
+					continue;
+				}
+				for (String lista : new String[] {"titolari", "riserve"}) {
+					JSONArray ids = formazione.getJSONArray(lista);
+					for (int i = 0; i < ids.length(); i++) {
+						JSONObject calciatore = store.find("calciatori", "id", ids.get(i));
+						righe.put(new JSONObject().put("id", ids.get(i))
+								.put("ruolo", calciatore == null ? "" : calciatore.getString("ruolo"))
+								.put("nome", calciatore == null ? "" : calciatore.getString("nome"))
+								.put("compagine", calciatore == null ? "" : calciatore.getString("compagine"))
+								.put("titolare", lista.equals("titolari") ? 1 : 0));
+					}
+				}
+			}
+			return righe;
+		});
+	}
+
+	static JSONObject utente(Store store, java.util.Map<String, String> p) {
+		return store.find("utenti", "id", p.get("idUtentePath"));
+	}
+
+	/** The user linked to this Facebook id, or null. */
+	static JSONObject collegato(Store store, String facebookid) {
+		return facebookid == null || facebookid.isEmpty() ? null : store.find("utenti", "facebookid", facebookid);
+	}
+
+	/** A new user from the registration form (a new registration: no ads-free, today's date). */
+	static JSONObject nuovo(Store store, JSONObject form) throws JSONException {
+		JSONObject utente = new JSONObject()
+				.put("username", form.getString("username"))
+				.put("password", form.getString("password"))
+				.put("email", form.getString("email"))
+				.put("facebookid", form.optString("facebookid"))
+				.put("connesso", Integer.parseInt(form.optString("connesso", "0")))
+				.put("avatar", 1).put("coinsgen", 0).put("pubblicita", 0).put("admin", 0)
+				.put("datains", System.currentTimeMillis());
+		store.insert("utenti", utente);
+		return utente;
+	}
+
+	/** The team's lineup of the highest matchday, or null. */
+	static JSONObject ultimaFormazione(Store store, JSONObject squadra) throws JSONException {
+		JSONObject ultima = null;
+		for (JSONObject formazione : store.where("formazioni", "idSquadra", squadra.get("id"))) {
+			if (ultima == null || formazione.optInt("giornata") >= ultima.optInt("giornata")) {
+				ultima = formazione;
+			}
+		}
+		return ultima;
+	}
+
+	/** The profile answer: the user's data with the outcome's code and message. */
+	static JSONObject info(JSONObject utente, String codice, String mex) throws JSONException {
+		return new JSONObject().put("id", utente.getLong("id")).put("username", utente.getString("username"))
+				.put("email", utente.getString("email")).put("facebookid", utente.getString("facebookid"))
+				.put("codice", codice).put("mex", mex);
 	}
 
 	/** "002" when the username is taken, "005" when the e-mail is, by a user other than the one given; else null. */

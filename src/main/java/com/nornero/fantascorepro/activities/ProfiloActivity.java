@@ -547,9 +547,13 @@ public class ProfiloActivity extends AppCompatActivity implements FragmentDrawer
                 // the username is taken, 002 means the e-mail is taken, 005 means invalid
                 // characters. Any other code shows no message.
                 if (this.result.getCodice().equals("000")) {
-                	// Only the session username is refreshed from the reply. The e-mail is not
-                	// stored in DaGame here.
+                	// The session username is refreshed from the reply, and the saved account
+                	// follows the new username and password. The e-mail is not stored in DaGame here.
                 	DaGame.username = this.result.getUsername() ;
+                	SharedPreferences.Editor edit = getSharedPreferences("FANTASCORE_PREFS", Context.MODE_PRIVATE).edit();
+                	edit.putString(DatiSessione.KEY_USERNAME, DaGame.username);
+                	if (!this.dto.getPassword().equals("")) edit.putString(DatiSessione.KEY_PASSWORD, this.dto.getPassword());
+                	edit.apply();
                     Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.profiloAggiornamentoSuccesso)), Toast.LENGTH_LONG).show();
                 }
                 else if (this.result.getCodice().equals("004")){
