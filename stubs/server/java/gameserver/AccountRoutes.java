@@ -20,14 +20,24 @@ class AccountRoutes {
 			}
 			return login(utente);
 		});
-		server.on("exec_register.do", p -> {
+		GameServer.Route registra = p -> {
 			JSONObject form = new JSONObject(p.get("form"));
 			String esito = libero(store, form.getString("username"), form.getString("email"), -1);
 			if (esito != null) {
 				return esito(esito, "Registrazione non riuscita");
 			}
-			return login(nuovo(store, form));
-		});
+			JSONObject utente = new JSONObject()
+					.put("username", form.getString("username"))
+					.put("password", form.getString("password"))
+					.put("email", form.getString("email"))
+					.put("facebookid", form.optString("facebookid"))
+					.put("connesso", Integer.parseInt(form.optString("connesso", "0")))
+					.put("avatar", 1).put("coinsgen", 0).put("pubblicita", 0).put("admin", 0)
+					.put("datains", System.currentTimeMillis());
+			store.insert("utenti", utente);
+			return login(utente);
+		};
+		server.on("exec_register.do", registra);
 		server.on("exec_login_byfbid.do", p -> {
 			JSONObject utente = collegato(store, p.get("facebookid"));
 			return utente == null ? esito("001", "Account Facebook non collegato") : login(utente);
@@ -35,15 +45,7 @@ class AccountRoutes {
 		// Facebook sign-in: the account linked to the facebookid, or a new one under the Facebook name.
 		server.on("check_facebookid.do", p -> {
 			JSONObject utente = collegato(store, p.get("facebookid"));
-			if (utente != null) {
-				return login(utente);
-			}
-			JSONObject form = new JSONObject(p.get("form"));
-			String esito = libero(store, form.getString("username"), form.getString("email"), -1);
-			if (esito != null) {
-				return esito(esito, "Registrazione non riuscita");
-			}
-			return login(nuovo(store, form));
+			return utente != null ? login(utente) : registra.answer(p);
 		});
 		// The reminder "sends" the password: the mail is kept in the table posta.
 		server.on("users/recupera_password.do", p -> {
@@ -153,20 +155,6 @@ class AccountRoutes {
 	/** The user linked to this Facebook id, or null. */
 	static JSONObject collegato(Store store, String facebookid) {
 		return facebookid == null || facebookid.isEmpty() ? null : store.find("utenti", "facebookid", facebookid);
-	}
-
-	/** A new user from the registration form (a new registration: no ads-free, today's date). */
-	static JSONObject nuovo(Store store, JSONObject form) throws JSONException {
-		JSONObject utente = new JSONObject()
-				.put("username", form.getString("username"))
-				.put("password", form.getString("password"))
-				.put("email", form.getString("email"))
-				.put("facebookid", form.optString("facebookid"))
-				.put("connesso", Integer.parseInt(form.optString("connesso", "0")))
-				.put("avatar", 1).put("coinsgen", 0).put("pubblicita", 0).put("admin", 0)
-				.put("datains", System.currentTimeMillis());
-		store.insert("utenti", utente);
-		return utente;
 	}
 
 	/** The team's lineup of the highest matchday, or null. */

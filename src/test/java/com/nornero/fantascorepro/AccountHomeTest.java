@@ -117,7 +117,8 @@ public class AccountHomeTest {
 					.put("modulo", "4-4-2").put("titolari", titolari).put("riserve", riserve));
 			long generale = store.insert("squadre", new JSONObject().put("idLega", 0).put("idUtente", idUtente)
 					.put("nome", "Generale").put("coins", 0).put("residui", 250.0));
-			store.insert("formazioni", new JSONObject().put("idSquadra", generale).put("idLega", 0).put("giornata", 4)
+			store.insert("formazioni", new JSONObject().put("idSquadra", generale).put("idLega", 0)
+					.put("giornata", store.stato().getInt("giornataReale"))
 					.put("modulo", "4-3-3").put("titolari", titolari).put("riserve", riserve));
 		}
 		Activity home = home(username, "segreta1");
