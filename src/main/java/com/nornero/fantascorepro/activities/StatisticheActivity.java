@@ -1,5 +1,8 @@
 package com.nornero.fantascorepro.activities;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.nornero.fantascorepro.controllers.StatisticheController;
 
 import java.io.UnsupportedEncodingException;
@@ -23,5 +26,16 @@ public class StatisticheActivity extends StatisticheOldActivity {
     @Override
     protected ArrayList<HashMap<String, String>> caricaStatisticheCalciatore(StatisticheController controller, int idCalciatore) throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
         return controller.getStatisticheCalciatore(idCalciatore);
+    }
+
+    /** Drawer entry 12 is the previous season's screen; the others are handled as there. */
+    @Override
+    public void onDrawerItemSelected(View view, int position) {
+        if (position == 12) {
+            startActivity(new Intent(this, StatisticheOldActivity.class));
+            finish();
+        } else {
+            super.onDrawerItemSelected(view, position);
+        }
     }
 }

@@ -604,7 +604,7 @@ public class StatisticheOldActivity extends AppCompatActivity implements
 
         int id = item.getItemId();
         if (id == R.id.imgHomeHelp) {
-            DaGame.classeHelp = StatisticheOldActivity.class;
+            DaGame.classeHelp = getClass();
             startActivity(new Intent(StatisticheOldActivity.this, HelpActivity.class));
             StatisticheOldActivity.this.finish();
         }
