@@ -636,6 +636,7 @@ public class InserisciRosaNoLegaActivity extends AppCompatActivity implements
 			// When there is no saved roster, the budget restarts at 250.0 and the empty
 			// placeholders stay.
 			DaGame.residui = 250.0;
+			this.residuiTemp = DaGame.residui;
 			this.residui.setText("250.0");
 			this.stopLoading = true;
 		} else {
@@ -644,6 +645,7 @@ public class InserisciRosaNoLegaActivity extends AppCompatActivity implements
 			this.adapterRosa.clear();
 
 			// The remaining budget is taken from the first row only.
+			this.residuiTemp = Double.parseDouble(results.get(0).get("residui"));
 			this.residui.setText(String.valueOf(Double.parseDouble(results.get(
 					0).get("residui"))));
 
