@@ -306,7 +306,7 @@ public class LeagueTest {
 		assertTrue(Screens.idleUntil(() -> ((TextView) albo.findViewById(R.id.user1)).length() > 0));
 		assertEquals("storico2 Leoni Generali storico1 Guardia Generale storico3 Secondi Generali", podio(albo));
 		assertEquals(testo(albo, R.string.alboLegaNonAttiva), toast(() -> scegli(albo, R.id.spinner, 1)));
-		assertEquals("", ((TextView) albo.findViewById(R.id.user1)).getText().toString());
+		assertEquals("", podio(albo));
 	}
 
 	static String podio(Activity albo) {

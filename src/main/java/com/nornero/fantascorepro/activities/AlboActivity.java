@@ -347,6 +347,9 @@ public class AlboActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			user1.setText("");
 			user2.setText("");
 			user3.setText("");
+			squadra1.setText("");
+			squadra2.setText("");
+			squadra3.setText("");
 			Toast.makeText(this, Html.fromHtml(getString(R.string.alboLegaNonAttiva)), Toast.LENGTH_LONG).show();
 		}
 	}
