@@ -103,7 +103,7 @@ class LeagueRoutes {
 					squadre.put(new JSONObject().put("id", squadra.getLong("id")).put("idUtente", squadra.getLong("idUtente"))
 							.put("nome", squadra.getString("nome")).put("presidente", utente.getString("username"))
 							.put("facebookid", utente.getString("facebookid"))
-							.put("coins", numero(somma(store, squadra, null, "coins"))).put("residui", squadra.getDouble("residui")));
+							.put("coins", numero(somma(store, squadra, null, "coins"))).put("residui", squadra.optDouble("residui", 0)));
 				}
 			}
 			return squadre;

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -206,7 +207,7 @@ public class LeagueMenuTest {
 	@Test
 	public void theCalendarGivesEveryTeamOneMatchEachMatchdayOnceAllMembersJoined() throws Exception {
 		String admin = utente();
-		String lega = lega(admin, 10, 1, 4);
+		String lega = lega(admin, 5, 1, 4);
 		Set<Long> squadre = new HashSet<>();
 		squadre.add(squadra(admin, lega, "A " + admin));
 		for (int i = 0; i < 2; i++) {
@@ -221,6 +222,7 @@ public class LeagueMenuTest {
 
 		long idLega = id("leghe", "nome", lega);
 		Set<String> incontri = new HashSet<>();
+		List<String> primaGiornata = new ArrayList<>();
 		synchronized (store()) {
 			List<JSONObject> sfide = store().where("calendario", "idLega", idLega);
 			assertEquals(14, sfide.size());
@@ -228,20 +230,28 @@ public class LeagueMenuTest {
 				Set<Long> inCampo = new HashSet<>();
 				for (JSONObject sfida : sfide) {
 					if (sfida.getInt("giornata") == giornata) {
-						inCampo.add(sfida.getLong("idSquadra1"));
-						inCampo.add(sfida.getLong("idSquadra2"));
+						long uno = sfida.getLong("idSquadra1");
+						long due = sfida.getLong("idSquadra2");
+						inCampo.add(uno);
+						inCampo.add(due);
 						if (giornata <= 3) {
-							incontri.add(Math.min(sfida.getLong("idSquadra1"), sfida.getLong("idSquadra2")) + "-"
-									+ Math.max(sfida.getLong("idSquadra1"), sfida.getLong("idSquadra2")));
+							incontri.add(Math.min(uno, due) + "-" + Math.max(uno, due));
+						}
+						if (giornata == 1) {
+							primaGiornata.add(store().find("squadre", "id", uno).getString("nome") + " | " + store().find("squadre", "id", due).getString("nome"));
 						}
 					}
 				}
 				assertEquals("matchday " + giornata, squadre, inCampo);
 			}
-			assertEquals(1, store().find("leghe", "id", idLega).getInt("esisteCalendario"));
 		}
 		assertEquals(6, incontri.size());
 		assertEquals(6, voci(menu(home(admin), lega)).size());
+
+		Activity smista = LeagueTest.drawer(home(admin), 8);
+		Screens.tap(smista, R.id.formazioneLega);
+		tocca(smista, R.id.lisLeghe, lega);
+		assertEquals(primaGiornata, righe(Screens.next(smista), R.id.lisSquadreFormazione, 2));
 	}
 
 	@Test

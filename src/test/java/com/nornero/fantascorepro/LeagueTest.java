@@ -221,6 +221,7 @@ public class LeagueTest {
 		Activity smista = drawer(home(username), 3);
 		Screens.tap(smista, R.id.squadraLega);
 		Activity partecipa = Screens.next(smista);
+		assertEquals(PartecipaLegaActivity.class, partecipa.getClass());
 		assertEquals(testo(partecipa, R.string.partecipaLegaOk), entra(partecipa, lega, "pw", "Squadra " + username));
 		JSONObject squadra = riga("squadre", "nome", "Squadra " + username);
 		assertEquals(id("leghe", "nome", lega) + " " + id("utenti", "username", username), squadra.optLong("idLega") + " " + squadra.optLong("idUtente"));
