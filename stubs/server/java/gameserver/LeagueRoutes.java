@@ -112,20 +112,6 @@ class LeagueRoutes {
 			JSONObject squadra = squadra(store, "0", p.get("idUtente"));
 			return squadra == null ? 0 : squadra.getLong("id");
 		});
-		server.on("users/show_rosa_utente_lega.do", p -> {
-			JSONArray rosa = new JSONArray();
-			JSONObject squadra = squadra(store, p.get("idLega"), p.get("idUtente"));
-			for (String ruolo : new String[]{"P", "D", "C", "A"}) {
-				for (JSONObject riga : squadra == null ? new ArrayList<JSONObject>() : store.where("rose", "idSquadra", squadra.get("id"))) {
-					JSONObject calciatore = store.find("calciatori", "id", riga.get("idCalciatore"));
-					if (calciatore.getString("ruolo").equals(ruolo)) {
-						rosa.put(new JSONObject().put("id", calciatore.getLong("id")).put("ruolo", ruolo)
-								.put("nome", calciatore.getString("nome")).put("compagine", calciatore.getString("compagine")));
-					}
-				}
-			}
-			return rosa;
-		});
 		server.on("users/update_nome_squadra.do", p -> {
 			JSONObject squadra = store.find("squadre", "id", p.get("idSquadra"));
 			if (squadra == null || p.get("nuovoNome").trim().isEmpty()) {

@@ -24,21 +24,6 @@ class RosterRoutes {
 		Store store = server.store;
 		server.on("users/get_calciatori_trovati.do", p -> cerca(store, p, false));
 		server.on("users/get_calciatori_no_lega_quotazione.do", p -> cerca(store, p, true));
-		server.on("users/check_utente_squadre_no_lega.do",
-				p -> squadre(store, "0", p.get("idUtente")).size());
-		// show_squadre.do is the league part's path; the general team's menu (GestioneSquadreNoLega)
-		// reads it too, so the same answer is given here: keep one of the two at the merge.
-		server.on("users/show_squadre.do", p -> {
-			JSONArray righe = new JSONArray();
-			for (JSONObject squadra : squadre(store, p.get("idLega"), p.get("idUtente"))) {
-				JSONObject utente = store.find("utenti", "id", squadra.get("idUtente"));
-				righe.put(new JSONObject().put("id", squadra.get("id")).put("idUtente", squadra.get("idUtente"))
-						.put("nome", squadra.get("nome")).put("presidente", utente.get("username"))
-						.put("facebookid", utente.get("facebookid")).put("coins", squadra.optInt("coins"))
-						.put("residui", squadra.optDouble("residui", 0)));
-			}
-			return righe;
-		});
 		server.on("users/insert_rosa.do", p -> {
 			JSONObject squadra = store.find("squadre", "id", p.get("idSquadra"));
 			List<JSONObject> rosa = rosa(store, p.get("rosa"));

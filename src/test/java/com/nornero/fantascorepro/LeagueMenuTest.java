@@ -34,14 +34,10 @@ import com.nornero.fantascorepro.activities.ModificaLegaActivity;
 import com.nornero.fantascorepro.activities.RosaUtenteLegaActivity;
 
 import org.json.JSONObject;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,17 +47,6 @@ import java.util.Set;
 /** League jobs reached from a league of the user's list (users/get_leghe_utente.do) and its menu. */
 @RunWith(AppRunner.class)
 public class LeagueMenuTest {
-
-	/** The user's leagues come from the accounts' part of the stand-in (issue 3): without it these wait. */
-	@Before
-	public void theLeagueListIsServed() throws Exception {
-		Screens.server();
-		HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("fantascore.server") + "/fan/users/get_leghe_utente.do").openConnection();
-		post.setRequestMethod("POST");
-		post.setDoOutput(true);
-		post.getOutputStream().write("idUtente=0&idLega=0".getBytes("UTF-8"));
-		Assume.assumeTrue("users/get_leghe_utente.do is not served yet", post.getResponseCode() != 404);
-	}
 
 	/** Taps the league in the screen's list: the league menu. */
 	static AlertDialog menu(Activity activity, String lega) {
