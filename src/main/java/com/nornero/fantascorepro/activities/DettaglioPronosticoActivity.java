@@ -452,9 +452,9 @@ public class DettaglioPronosticoActivity extends AppCompatActivity implements Fr
 				txtPegAtt.setText(result.get(3).get("votoReale"));
 				txtPegCom.setText(result.get(4).get("votoReale"));
 				// In the scored branch the label set comes from the row's idModalita: "1" picks
-				// the Peg labels and any other value picks the Mig labels. The other branches read
-				// DaGame.idModalita instead, and leave the labels untouched for values other than
-				// 1 and 2.
+				// the Peg labels and any other value picks the Mig labels. The other branches leave
+				// the labels untouched for values other than 1 and 2, and with no row the mode
+				// comes from DaGame.idModalita.
 				if (result.get(0).get("idModalita").equals("1"))
 				{
 					lblPorReale.setText(Html.fromHtml(getString(R.string.dettPronosticoLblPegPor)).toString());
@@ -518,9 +518,8 @@ public class DettaglioPronosticoActivity extends AppCompatActivity implements Fr
 			}
 			else
 			{
-				// Same labels as the scored branch, but the mode comes from DaGame here and not
-				// from the row.
-				if (DaGame.idModalita == 1)
+				// Same labels as the scored branch, from the row's mode.
+				if (result.get(0).get("idModalita").equals("1"))
 				{
 					lblPorReale.setText(Html.fromHtml(getString(R.string.dettPronosticoLblPegPor)).toString());
 					lblDifReale.setText(Html.fromHtml(getString(R.string.dettPronosticoLblPegDif)).toString());
@@ -528,7 +527,7 @@ public class DettaglioPronosticoActivity extends AppCompatActivity implements Fr
 					lblAttReale.setText(Html.fromHtml(getString(R.string.dettPronosticoLblPegAtt)).toString());
 					lblComReale.setText(Html.fromHtml(getString(R.string.dettPronosticoLblPegCom)).toString());
 				}
-				else if (DaGame.idModalita == 2)
+				else if (result.get(0).get("idModalita").equals("2"))
 				{
 					lblPorReale.setText(Html.fromHtml(getString(R.string.dettPronosticoLblMigPor)).toString());
 					lblDifReale.setText(Html.fromHtml(getString(R.string.dettPronosticoLblMigDif)).toString());

@@ -212,6 +212,7 @@ public class InserisciPronosticoActivity extends AppCompatActivity implements Fr
             addItemsOnSpinner();
 
             // recupero il pronostico della giornata
+            DaGame.idPronostico = 0;
             new AttemptGetPronosticoGiornata().execute();
         }
     }
@@ -909,6 +910,7 @@ public class InserisciPronosticoActivity extends AppCompatActivity implements Fr
                     sceltaCom.setText("");
                     compaginePronosticoScelta = "";
                     idCompaginePronosticoScelta = 0;
+                    DaGame.idPronostico = 0;
                 } else if (this.result == 0) {
                     Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.insCancellaPronosticoScaduto)), Toast.LENGTH_LONG).show();
                 } else {

@@ -395,7 +395,7 @@ public class SmistaVediPronosticiActivity extends AppCompatActivity implements F
                                     int position, long id) {
                 HashMap<String, String> value = (HashMap<String, String>) adapterView.getItemAtPosition(position);
 
-                if(DaGame.giornataReale>=DaGame.giornataInizioLega){
+                if(DaGame.giornataReale>=Integer.parseInt(value.get("inizio"))){
                     DaGame.idModalita=Integer.parseInt(value.get("idModalita"));
                     DaGame.idLegaPronostico=Integer.parseInt(value.get("id"));
                     DaGame.giornataInizioLegaPronostico=Integer.parseInt(value.get("inizio"));
@@ -405,7 +405,7 @@ public class SmistaVediPronosticiActivity extends AppCompatActivity implements F
                     Intent myIntent = new Intent(SmistaVediPronosticiActivity.this, VediPronosticiActivity.class);
                     SmistaVediPronosticiActivity.this.startActivity(myIntent);
                     finish();
-                }else if(DaGame.giornataReale<DaGame.giornataInizioLega){
+                }else if(DaGame.giornataReale<Integer.parseInt(value.get("inizio"))){
                     Toast.makeText(SmistaVediPronosticiActivity.this,Html.fromHtml(getString(R.string.competizioneNonIniziata)),Toast.LENGTH_LONG).show();
                 }
             }
