@@ -106,13 +106,17 @@ class RosterRoutes {
 		}
 	}
 
-	/** The saved roster of the user's team in the league, in slot order; with prices and credits left. */
+	/** The saved roster of the user's team in the league, by role P, D, C, A and in slot order; with prices and credits left. */
 	private static JSONArray mostra(Store store, Map<String, String> p, boolean quotazione) throws JSONException {
 		JSONArray righe = new JSONArray();
 		for (JSONObject squadra : squadre(store, p.get("idLega"), p.get("idUtente"))) {
-			for (JSONObject r : store.where("rose", "idSquadra", squadra.get("id"))) {
-				JSONObject c = store.find("calciatori", "id", r.get("idCalciatore"));
-				righe.put(quotazione ? riga(c).put("attuale", c.get("attuale")).put("residui", squadra.optDouble("residui", 0)) : riga(c));
+			for (String ruolo : new String[]{"P", "D", "C", "A"}) {
+				for (JSONObject r : store.where("rose", "idSquadra", squadra.get("id"))) {
+					JSONObject c = store.find("calciatori", "id", r.get("idCalciatore"));
+					if (c.getString("ruolo").equals(ruolo)) {
+						righe.put(quotazione ? riga(c).put("attuale", c.get("attuale")).put("residui", squadra.optDouble("residui", 0)) : riga(c));
+					}
+				}
 			}
 		}
 		return righe;
