@@ -62,6 +62,9 @@ public class AttemptCreaAdapterTitolariRiserve extends AsyncTask<String, String,
 	}
     
     private void displayDatiAdapter(ArrayList<HashMap<String, String>> giocatori){
+	    //nessun capitano se la formazione non ne ha (non quello della formazione vista prima)
+	    DaGame.idCapitano = 0;
+	    DaGame.nomeCapitano = "";
 	    if(giocatori.size() != 0){
 	    	ArrayList<HashMap<String, String>> formazioneTitolare = new ArrayList<>();
 	    	ArrayList<HashMap<String, String>> formazioneRiserve = new ArrayList<>();

@@ -1,0 +1,207 @@
+package com.nornero.fantascorepro;
+
+import static com.nornero.fantascorepro.LineupTest.list;
+import static com.nornero.fantascorepro.LineupTest.row;
+import static com.nornero.fantascorepro.LineupTest.shown;
+import static com.nornero.fantascorepro.LineupTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.nornero.fantascorepro.activities.CalcolaGiornataActivity;
+import com.nornero.fantascorepro.activities.DettaglioFormazioneActivity;
+import com.nornero.fantascorepro.activities.VediRisultatiCalendarioActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Matchday results, a lineup's detail, and the computation of league and general matchdays. */
+@RunWith(AppRunner.class)
+public class ResultsTest {
+
+	@Test
+	public void aComputedMatchdayRanksTheTeamsAndAnotherIsNotYetAvailable() {
+		Activity results = menu("libero6", "Lega Tutti 6", 2);
+		matchday(results, 2);
+		Screens.idleUntil(() -> shown(list(results, R.id.lisRisultati)).split("\n").length == 24);
+		assertEquals("1\nMediano FC\n9\n82\n82\n***\n2\nCapo FC\n6\n73\n73\n***\n"
+				+ "3\nBomber FC\n3\n63\n63\n***\n4\nLibero FC\n0\n0\n***\n***\n", shown(list(results, R.id.lisRisultati)));
+
+		ShadowToast.reset();
+		matchday(results, 6);
+		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(text(R.string.vediRisultatiNonDisponibili), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLineupDetailShowsEachVoteWithItsEventsAndTheTotal() throws Exception {
+		Activity results = menu("libero6", "Lega Tutti 6", 2);
+		matchday(results, 1);
+		Screens.idleUntil(() -> shown(list(results, R.id.lisRisultati)).contains("Bomber FC"));
+		row(list(results, R.id.lisRisultati), "Bomber FC");
+		pick(0);
+		Activity detail = Screens.next(results);
+		assertEquals(DettaglioFormazioneActivity.class, detail.getClass());
+		Screens.idleUntil(() -> !shownIn(detail, R.id.punteggio).isEmpty() && list(detail, R.id.lisRisultati).getAdapter().getCount() == 20);
+		// a substitute for the S.V. defender, none for the midfielder, the captain twice, the modifier +2
+		assertEquals("76.0", shownIn(detail, R.id.punteggio));
+		ListView rows = list(detail, R.id.lisRisultati);
+		assertEquals("D\nCARUSO T.\nS.V.\nS.V.\n", Screens.texts(rows.getAdapter().getView(4, null, rows)));
+		View galli = rows.getAdapter().getView(10, null, rows);
+		assertEquals("A\nGALLI T.\n7.0\n8.0\n", Screens.texts(galli));
+		int events = 0;
+		for (String event : new String[] {"golFatto", "golSubito", "rigoreParato", "rigoreSbagliato", "rigoreSegnato",
+				"autorete", "ammonizione", "espulsione", "assist", "assistFermo"}) {
+			events += vote(53, 1).getInt(event);
+		}
+		assertEquals(events, ((ViewGroup) galli.findViewById(R.id.layImg)).getChildCount());
+	}
+
+	@Test
+	public void aHeadToHeadMatchdayShowsItsMatchesAndBothLineups() throws Exception {
+		Activity results = menu("libero6", "Lega Sfide 6", 2);
+		assertEquals(VediRisultatiCalendarioActivity.class, results.getClass());
+		matchday(results, 1);
+		Screens.idleUntil(() -> shown(list(results, R.id.lisRisultati)).contains("Libero Sfide"));
+		assertEquals("Capo Sfide\n61.5\n66.0\nBomber Sfide\nMediano Sfide\n75.5\n71.0\nLibero Sfide\n", shown(list(results, R.id.lisRisultati)));
+		// mode 1 ("perdere"): fewer goals win, 0 against 1 and 1 against 2
+		assertEquals("3 0 0 3", points(3002, 1, 3005, 3006, 3007, 3008));
+
+		ListView matches = list(results, R.id.lisRisultati);
+		matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
+		pick(0);
+		Activity detail = Screens.next(results);
+		Screens.idleUntil(() -> "61.5".equals(shownIn(detail, R.id.punteggio)));
+		assertEquals("Bomber Sfide", shownIn(detail, R.id.btn2));
+		Screens.tap(detail, R.id.btn2);
+		Screens.idleUntil(() -> "66.0".equals(shownIn(detail, R.id.punteggio)));
+		assertEquals("66.0", shownIn(detail, R.id.punteggio));
+	}
+
+	@Test
+	public void theGeneralTeamResultsShowByMatchday() {
+		Activity home = Screens.home("bomber6", "bomber6pass");
+		Screens.drawer(home, 1);
+		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		pick(1);
+		Activity results = Screens.settle(Screens.next(home));
+		matchday(results, 2);
+		Screens.idleUntil(() -> "62.5".equals(shownIn(results, R.id.punteggio)));
+		assertEquals("62.5", shownIn(results, R.id.punteggio));
+		String shown = shown(list(results, R.id.lisRisultati));
+		assertTrue(shown, shown.startsWith("TITOLARI:\nP\nSANTORO P.\n6.5\n5.0\n") && shown.contains("C\nGALLO E.\nS.V.\nS.V.\n"));
+	}
+
+	@Test
+	public void theAdminComputesTheLastPlayedMatchdayOnce() throws Exception {
+		String coins = coins(3001, 3002, 3003, 3004);
+		Activity home = Screens.home("capo6", "capo6pass");
+		row(list(home, R.id.lisLeghe), "Lega Tutti 6");
+		pick(5);
+		Activity calcola = Screens.next(home);
+		assertEquals(CalcolaGiornataActivity.class, calcola.getClass());
+		ShadowToast.reset();
+		Screens.tap(calcola, R.id.calcolaGiornata);
+		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(text(R.string.calcolaGiornataOk), ShadowToast.getTextOfLatestToast());
+		// everyone against everyone, goals 3, 2, 1 and 4
+		assertEquals("6 3 0 9", points(3001, 4, 3001, 3002, 3003, 3004));
+		String[] before = coins.split(" ");
+		String[] after = coins(3001, 3002, 3003, 3004).split(" ");
+		String[] won = points(3001, 4, 3001, 3002, 3003, 3004).split(" ");
+		for (int i = 0; i < 4; i++) {
+			assertEquals(Integer.parseInt(before[i]) + Integer.parseInt(won[i]), Integer.parseInt(after[i]));
+		}
+
+		ShadowToast.reset();
+		row(list(home, R.id.lisLeghe), "Lega Tutti 6");
+		pick(5);
+		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(text(R.string.calcolaGiornataGiaCalcolata), ShadowToast.getTextOfLatestToast());
+		assertEquals("6 3 0 9", points(3001, 4, 3001, 3002, 3003, 3004));
+	}
+
+	@Test
+	public void theGlobalAdminComputesTheGeneralMatchday() throws Exception {
+		int before = Screens.server().store.find("utenti", "id", 3002).getInt("coinsgen");
+		Activity home = Screens.home("admin", "admin2026");
+		Screens.drawer(home, 13);
+		Activity profile = Screens.next(home);
+		Screens.idleUntil(() -> profile.findViewById(R.id.calcolaGiornataGenerale).getVisibility() == View.VISIBLE);
+		ShadowToast.reset();
+		Screens.tap(profile, R.id.calcolaGiornataGenerale);
+		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(text(R.string.calcolaGiornataOk), ShadowToast.getTextOfLatestToast());
+		// the two general lineups of matchday 4 score a goal each: a draw, whatever their modes
+		assertEquals("1 1", points(0, 4, 3009, 3010));
+		assertEquals(before + 1, Screens.server().store.find("utenti", "id", 3002).getInt("coinsgen"));
+	}
+
+	/** The screen that the league menu's entry opens, from the home's list of leagues. */
+	private static Activity menu(String user, String league, int entry) {
+		Activity home = Screens.home(user, user + "pass");
+		row(list(home, R.id.lisLeghe), league);
+		pick(entry);
+		return Screens.settle(Screens.next(home));
+	}
+
+	/** Chooses the entry of the open list dialog. */
+	private static void pick(int entry) {
+		ListView entries = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		entries.performItemClick(entries.getAdapter().getView(entry, null, entries), entry, entry);
+		Screens.idleUntil(() -> true);
+	}
+
+	private static void matchday(Activity screen, int giornata) {
+		((Spinner) screen.findViewById(R.id.spinner)).setSelection(giornata - 1);
+		Screens.idleUntil(() -> true);
+	}
+
+	private static String shownIn(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static JSONObject vote(int idCalciatore, int giornata) {
+		for (JSONObject v : Screens.server().store.where("voti", "idCalciatore", idCalciatore)) {
+			if (v.optInt("giornata") == giornata) {
+				return v;
+			}
+		}
+		throw new AssertionError("no vote");
+	}
+
+	/** The standing points of the teams in the stand-in's results of that matchday. */
+	private static String points(int lega, int giornata, int... squadre) {
+		List<String> punti = new ArrayList<>();
+		synchronized (Screens.server().store) {
+			for (int squadra : squadre) {
+				for (JSONObject r : Screens.server().store.where("risultati", "idSquadra", squadra)) {
+					if (r.optInt("idLega") == lega && r.optInt("giornata") == giornata) {
+						punti.add(r.optString("punti"));
+					}
+				}
+			}
+		}
+		return String.join(" ", punti);
+	}
+
+	private static String coins(int... squadre) {
+		List<String> coins = new ArrayList<>();
+		for (int squadra : squadre) {
+			coins.add(Screens.server().store.find("squadre", "id", squadra).optString("coins"));
+		}
+		return String.join(" ", coins);
+	}
+}
