@@ -28,6 +28,7 @@ public class LineupTest {
 
 	@Test
 	public void aLeagueLineupIsPickedFromTheRosterAndSent() throws Exception {
+		// just before, the user looks at another team's lineup and its captain
 		Activity teams = lineups("bomber6", "Lega Tutti 6");
 		Screens.idleUntil(() -> list(teams, R.id.lisSquadreFormazione).getAdapter().getCount() == 4);
 		row(list(teams, R.id.lisSquadreFormazione), "Mediano FC");
@@ -45,8 +46,8 @@ public class LineupTest {
 
 		tap(editor, R.string.insInvioFormazioneOk);
 		JSONObject f = lineup(3002, 3001, 5);
-		assertEquals(titolari.toString(), f.getJSONArray("titolari").toString().replace(",", ", "));
-		assertEquals(riserve.toString(), f.getJSONArray("riserve").toString().replace(",", ", "));
+		assertEquals("[" + String.join(",", titolari) + "]", f.getJSONArray("titolari").toString());
+		assertEquals("[" + String.join(",", riserve) + "]", f.getJSONArray("riserve").toString());
 		assertEquals("4-4-2", f.getString("modulo"));
 		assertEquals(titolari.get(10), f.getString("idCapitano"));
 	}
@@ -105,7 +106,7 @@ public class LineupTest {
 		Screens.idleUntil(() -> text(R.string.insInvioFormazioneOk).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Screens.describe(editor), text(R.string.insInvioFormazioneOk), ShadowToast.getTextOfLatestToast());
 		JSONObject f = lineup(3009, 0, 5);
-		assertEquals(titolari.toString(), f.getJSONArray("titolari").toString().replace(",", ", "));
+		assertEquals("[" + String.join(",", titolari) + "]", f.getJSONArray("titolari").toString());
 		assertEquals(1, f.getInt("idModalita"));
 	}
 
