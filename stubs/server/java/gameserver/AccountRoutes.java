@@ -125,27 +125,6 @@ class AccountRoutes {
 			return leghe;
 		});
 		// The general team's latest lineup: 11 starters, then the 7 reserves.
-		server.on("users/get_formazione_no_lega.do", p -> {
-			JSONArray righe = new JSONArray();
-			for (JSONObject squadra : store.where("squadre", "idUtente", p.get("idUtente"))) {
-				JSONObject formazione = squadra.optLong("idLega") == 0 ? ultimaFormazione(store, squadra) : null;
-				if (formazione == null) {
-					continue;
-				}
-				for (String lista : new String[] {"titolari", "riserve"}) {
-					JSONArray ids = formazione.getJSONArray(lista);
-					for (int i = 0; i < ids.length(); i++) {
-						JSONObject calciatore = store.find("calciatori", "id", ids.get(i));
-						righe.put(new JSONObject().put("id", ids.get(i))
-								.put("ruolo", calciatore == null ? "" : calciatore.getString("ruolo"))
-								.put("nome", calciatore == null ? "" : calciatore.getString("nome"))
-								.put("compagine", calciatore == null ? "" : calciatore.getString("compagine"))
-								.put("titolare", lista.equals("titolari") ? 1 : 0));
-					}
-				}
-			}
-			return righe;
-		});
 	}
 
 	static JSONObject utente(Store store, java.util.Map<String, String> p) {

@@ -107,61 +107,6 @@ class LineupRoutes {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		borrowed(server);
-	}
-
-	/*
-	 * Paths of other parts (issues 3, 4 and 5) that these screens read, answered here only until their
-	 * branches join: on merge the lead keeps the owners' versions and drops this block.
-	 */
-	private static void borrowed(GameServer server) {
-		Store store = server.store;
-		server.on("users/get_leghe_utente.do", p -> {
-			JSONArray leghe = new JSONArray();
-			for (JSONObject squadra : store.where("squadre", "idUtente", p.get("idUtente"))) {
-				JSONObject lega = store.find("leghe", "id", squadra.get("idLega"));
-				if (lega != null) {
-					JSONObject f = formazione(store, squadra.get("id"), lega.get("id"), lega.get("attuale"));
-					leghe.put(new JSONObject(lega.toString()).put("idSquadra", squadra.get("id"))
-							.put("modulo", f == null ? "" : f.getString("modulo"))
-							.put("usernameadmin", store.find("utenti", "id", lega.get("idAdmin")).getString("username")));
-				}
-			}
-			return leghe;
-		});
-		server.on("users/show_rosa_utente_lega.do", p -> {
-			JSONObject squadra = squadra(store, Long.parseLong(p.get("idLega")), p.get("idUtente"));
-			JSONArray rosa = new JSONArray();
-			for (String ruolo : new String[] {"P", "D", "C", "A"}) {
-				for (JSONObject r : squadra == null ? new ArrayList<JSONObject>() : store.where("rose", "idSquadra", squadra.get("id"))) {
-					JSONObject c = store.find("calciatori", "id", r.get("idCalciatore"));
-					if (ruolo.equals(c.getString("ruolo"))) {
-						rosa.put(new JSONObject().put("id", c.get("id")).put("ruolo", ruolo).put("nome", c.get("nome")).put("compagine", c.get("compagine")));
-					}
-				}
-			}
-			return rosa;
-		});
-		server.on("users/show_squadre.do", p -> {
-			JSONArray squadre = new JSONArray();
-			for (JSONObject s : store.where("squadre", "idLega", p.get("idLega"))) {
-				if ("0".equals(p.get("idUtente")) || s.optString("idUtente").equals(p.get("idUtente"))) {
-					JSONObject utente = store.find("utenti", "id", s.get("idUtente"));
-					squadre.put(new JSONObject(s.toString()).put("presidente", utente.get("username")).put("facebookid", utente.get("facebookid")));
-				}
-			}
-			return squadre;
-		});
-		server.on("users/check_utente_squadre_no_lega.do", p -> {
-			JSONObject squadra = squadra(store, 0, p.get("idUtente"));
-			return squadra == null ? 0L : squadra.getLong("id");
-		});
-		server.on("users/{id}/get_info.do", p -> {
-			JSONObject utente = store.find("utenti", "id", p.get("idUtentePath"));
-			return new JSONObject().put("id", utente.get("id")).put("username", utente.get("username"))
-					.put("email", utente.get("email")).put("facebookid", utente.get("facebookid"));
-		});
-		server.on("users/check_utenteadmin.do", p -> store.find("utenti", "id", p.get("id")).optInt("admin") == 1);
 	}
 
 	/** The user's team in the league (0: the general team), or null. */
