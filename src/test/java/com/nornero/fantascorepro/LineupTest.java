@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.nornero.fantascorepro.activities.InserisciFormazioneActivity;
 import com.nornero.fantascorepro.activities.VediFormazioneActivity;
@@ -167,12 +166,7 @@ public class LineupTest {
 	}
 
 	private static void module(Activity editor, String modulo) {
-		Spinner spinner = (Spinner) editor.findViewById(R.id.spinner);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(modulo)) {
-				spinner.setSelection(i);
-			}
-		}
+		Screens.select(editor, R.id.spinner, modulo);
 		Screens.idleUntil(() -> list(editor, R.id.lisTitolari).getAdapter().getCount() == 11);
 	}
 

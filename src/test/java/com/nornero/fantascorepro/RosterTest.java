@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nornero.fantascorepro.activities.InserisciRosaActivity;
@@ -147,12 +146,7 @@ public class RosterTest {
 	/** Types the name, picks the club and searches; gives the players found. */
 	private static List<HashMap<String, String>> search(Activity screen, String nome, String club) {
 		Screens.type(screen, R.id.editCalciatore, nome);
-		Spinner spinner = (Spinner) screen.findViewById(R.id.spinner);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(club)) {
-				spinner.setSelection(i);
-			}
-		}
+		Screens.select(screen, R.id.spinner, club);
 		Screens.tap(screen, R.id.imgCerca);
 		Screens.idleUntil(() -> screen.findViewById(R.id.imgCerca).isClickable());
 		List<HashMap<String, String>> found = rows(screen, R.id.lisCalciatoriTrovati);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -132,6 +134,17 @@ public final class Screens {
 	public static void tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the spinner's item that shows the text, and lets a frame pass so that its listener hears it, as on a device. */
+	public static void select(Activity activity, int id, String item) {
+		Spinner spinner = (Spinner) activity.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (String.valueOf(spinner.getItemAtPosition(i)).equals(item)) {
+				spinner.setSelection(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	public static void type(Activity activity, int id, String text) {

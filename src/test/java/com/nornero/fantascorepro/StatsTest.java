@@ -1,13 +1,10 @@
 package com.nornero.fantascorepro;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nornero.fantascorepro.activities.StatisticheActivity;
@@ -64,13 +61,9 @@ public class StatsTest {
 
 	/** Picks the spinner's entry with that text (null leaves the prompt). */
 	private static void scegli(Activity screen, int id, String testo) {
-		Spinner spinner = (Spinner) screen.findViewById(id);
-		for (int i = 0; testo != null && i < spinner.getCount(); i++) {
-			if (testo.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-			}
+		if (testo != null) {
+			Screens.select(screen, id, testo);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The rows as the list shows them: role, club, name, appearances, the chosen statistic. */
