@@ -2,9 +2,6 @@ package com.nornero.fantascorepro;
 
 import static com.nornero.fantascorepro.AccountTest.newUser;
 import static com.nornero.fantascorepro.AccountTest.prefs;
-import static com.nornero.fantascorepro.AccountTest.s;
-import static com.nornero.fantascorepro.AccountTest.toastShows;
-import static com.nornero.fantascorepro.AccountTest.user;
 import static com.nornero.fantascorepro.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,10 +15,8 @@ import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
-import com.facebook.login.LoginManager;
 import com.nornero.fantascorepro.activities.HelpActivity;
 import com.nornero.fantascorepro.activities.LoginActivity;
 import com.nornero.fantascorepro.activities.MainActivity;
@@ -33,8 +28,9 @@ import gameserver.Store;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,20 +40,12 @@ import java.util.HashMap;
 @RunWith(AppRunner.class)
 public class AccountHomeTest {
 
-	@After
-	public void signOutOfFacebook() {
-		System.clearProperty(FacebookSdk.ACCOUNT_PROPERTY);
-		LoginManager.getInstance().logOut();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public final TestRule signOutOfFacebook = signOutOfFacebook();
 
 	/** The profile, opened from the home screen's drawer. */
 	static Activity profile(Activity home) {
-		drawer(home, 13);
-		Activity profile = next(home);
+		Activity profile = open(home, 13);
 		assertEquals(ProfiloActivity.class, profile.getClass());
 		return profile;
 	}
@@ -97,7 +85,7 @@ public class AccountHomeTest {
 	@Test
 	public void homeListsTheUsersLeaguesAndLoadsTheGeneralLineup() throws Exception {
 		String username = newUser("segreta1");
-		long idUtente = user("username", username).getLong("id");
+		long idUtente = find("utenti", "username", username).getLong("id");
 		Store store = server().store;
 		JSONArray titolari = new JSONArray();
 		JSONArray riserve = new JSONArray();
@@ -145,7 +133,7 @@ public class AccountHomeTest {
 		shadowOf(home).clickMenuItem(R.id.imgHomeHelp);
 		Activity help = next(home);
 		assertEquals(HelpActivity.class, help.getClass());
-		assertTrue(texts(help.getWindow().getDecorView()).contains(s(R.string.helpTitolo)));
+		assertTrue(texts(help.getWindow().getDecorView()).contains(string(R.string.helpTitolo)));
 		help.onBackPressed();
 		assertEquals(MainActivity.class, next(help).getClass());
 		Activity profile = profile(home);
@@ -167,8 +155,8 @@ public class AccountHomeTest {
 		type(profile, R.id.txtProfUpdatePassword, "nuova12");
 		type(profile, R.id.txtProfConfirmPassword, "nuova12");
 		tap(profile, R.id.btnProfUpdateInfo);
-		assertTrue(describe(profile), toastShows(s(R.string.profiloAggiornamentoSuccesso)));
-		JSONObject utente = user("username", nuovo);
+		assertTrue(describe(profile), toastShows(string(R.string.profiloAggiornamentoSuccesso)));
+		JSONObject utente = find("utenti", "username", nuovo);
 		assertEquals(nuovo + "@test.it", utente.getString("email"));
 		assertEquals("nuova12", utente.getString("password"));
 		assertEquals(View.GONE, profile.findViewById(R.id.calcolaGiornataGenerale).getVisibility());
@@ -192,20 +180,20 @@ public class AccountHomeTest {
 		String email = username + "@test.it";
 		Activity profile = profile(home(username, "segreta1"));
 		update(profile, username, "", "", "");
-		assertTrue(toastShows(s(R.string.profValorizzareCampi)));
+		assertTrue(toastShows(string(R.string.profValorizzareCampi)));
 		update(profile, username, "non-una-mail", "", "");
-		assertTrue(toastShows(s(R.string.regMailNonValida)));
+		assertTrue(toastShows(string(R.string.regMailNonValida)));
 		update(profile, username, email, "nuova12", "nuova13");
-		assertTrue(toastShows(s(R.string.regPasswordDifferenti)));
+		assertTrue(toastShows(string(R.string.regPasswordDifferenti)));
 		update(profile, username, email, "corta", "corta");
-		assertTrue(toastShows(s(R.string.regPasswordCorta)));
+		assertTrue(toastShows(string(R.string.regPasswordCorta)));
 		update(profile, "veterano", email, "", "");
-		assertTrue(describe(profile), toastShows(s(R.string.registrazioneUtentePresente)));
+		assertTrue(describe(profile), toastShows(string(R.string.registrazioneUtentePresente)));
 		update(profile, username, "veterano@fantascore.test", "", "");
-		assertTrue(describe(profile), toastShows(s(R.string.registrazioneMailPresente)));
+		assertTrue(describe(profile), toastShows(string(R.string.registrazioneMailPresente)));
 		update(profile, username + " x", email, "", "");
-		assertTrue(describe(profile), toastShows(s(R.string.regCaratteriNonValidi)));
-		JSONObject utente = user("username", username);
+		assertTrue(describe(profile), toastShows(string(R.string.regCaratteriNonValidi)));
+		JSONObject utente = find("utenti", "username", username);
 		assertEquals(email, utente.getString("email"));
 		assertEquals("segreta1", utente.getString("password"));
 	}
@@ -217,14 +205,14 @@ public class AccountHomeTest {
 		String fbId = "fb" + System.nanoTime();
 		System.setProperty(FacebookSdk.ACCOUNT_PROPERTY, fbId);
 		tap(profile, R.id.joinFBButton);
-		assertTrue(idleUntil(() -> fbId.equals(user("username", username).optString("facebookid"))));
-		assertEquals(1, user("username", username).getInt("connesso"));
+		assertTrue(idleUntil(() -> fbId.equals(find("utenti", "username", username).optString("facebookid"))));
+		assertEquals(1, find("utenti", "username", username).getInt("connesso"));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.LogoutButton).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.joinFBButton).getVisibility());
 		tap(profile, R.id.LogoutButton);
 		assertEquals(MainActivity.class, next(profile).getClass());
-		assertTrue(idleUntil(() -> "".equals(user("username", username).optString("facebookid"))));
-		assertEquals(0, user("username", username).getInt("connesso"));
+		assertTrue(idleUntil(() -> "".equals(find("utenti", "username", username).optString("facebookid"))));
+		assertEquals(0, find("utenti", "username", username).getInt("connesso"));
 	}
 
 	@Test
@@ -233,7 +221,7 @@ public class AccountHomeTest {
 		Activity profile = profile(home(username, "segreta1"));
 		tap(profile, R.id.btnLogout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains(s(R.string.homeLblUscire)));
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains(string(R.string.homeLblUscire)));
 		dialog.findViewById(R.id.dialogButtonSi).performClick();
 		assertEquals(LoginActivity.class, next(profile).getClass());
 		assertNull(prefs().getString("USERNAME", null));

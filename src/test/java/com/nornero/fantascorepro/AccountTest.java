@@ -10,16 +10,14 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 
 import com.facebook.FacebookSdk;
-import com.facebook.login.LoginManager;
 import com.nornero.fantascorepro.activities.LoginActivity;
 import com.nornero.fantascorepro.activities.MainActivity;
 import com.nornero.fantascorepro.activities.RegisterActivity;
 
-import gameserver.Store;
-
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,29 +31,12 @@ public class AccountTest {
 	/** A user of the stand-in with this password; gives the username (its e-mail is username@test.it). */
 	static String newUser(String password) throws Exception {
 		String username = "u" + Long.toString(System.nanoTime(), 36);
-		Store store = server().store;
-		synchronized (store) {
-			store.insert("utenti", new JSONObject().put("username", username).put("password", password)
-					.put("email", username + "@test.it").put("facebookid", "").put("connesso", 0).put("avatar", 1)
-					.put("coinsgen", 0).put("pubblicita", 0).put("admin", 0).put("datains", System.currentTimeMillis()));
-		}
+		user(username, password, username + "@test.it", 0, 0);
 		return username;
-	}
-
-	static JSONObject user(String key, String value) {
-		Store store = server().store;
-		synchronized (store) {
-			return store.find("utenti", key, value);
-		}
 	}
 
 	static SharedPreferences prefs() {
 		return context().getSharedPreferences("FANTASCORE_PREFS", 0);
-	}
-
-	/** The string as the screens show it (through Html.fromHtml). */
-	static String s(int id) {
-		return android.text.Html.fromHtml(context().getString(id)).toString();
 	}
 
 	/** Waits for the open dialog that shows this text. */
@@ -66,10 +47,6 @@ public class AccountTest {
 		});
 	}
 
-	static boolean toastShows(String text) {
-		return idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static Activity loginScreen() {
 		saveAccount(null, null, null);
 		Activity login = launch();
@@ -77,11 +54,8 @@ public class AccountTest {
 		return login;
 	}
 
-	@After
-	public void signOutOfFacebook() {
-		System.clearProperty(FacebookSdk.ACCOUNT_PROPERTY);
-		LoginManager.getInstance().logOut();
-	}
+	@Rule
+	public final TestRule signOutOfFacebook = signOutOfFacebook();
 
 	@Test
 	public void loginOpensHomeAndSavesTheAccount() throws Exception {
@@ -94,7 +68,7 @@ public class AccountTest {
 		assertEquals(MainActivity.class, home.getClass());
 		assertEquals(username, prefs().getString("USERNAME", null));
 		assertEquals("segreta1", prefs().getString("PASSWORD", null));
-		assertEquals(user("username", username).getString("id"), prefs().getString("ID", null));
+		assertEquals(find("utenti", "username", username).getString("id"), prefs().getString("ID", null));
 	}
 
 	@Test
@@ -103,10 +77,10 @@ public class AccountTest {
 		Activity login = loginScreen();
 		type(login, R.id.editUsername, username);
 		tap(login, R.id.btnLogin);
-		assertTrue(describe(login), dialogShows(s(R.string.campiMancanti)));
+		assertTrue(describe(login), dialogShows(string(R.string.campiMancanti)));
 		type(login, R.id.editPassword, "sbagliata");
 		tap(login, R.id.btnLogin);
-		assertTrue(describe(login), dialogShows(s(R.string.loginCredenzialiErrate)));
+		assertTrue(describe(login), dialogShows(string(R.string.loginCredenzialiErrate)));
 		assertNull(prefs().getString("USERNAME", null));
 		// a saved account that no longer logs in leads the splash to the login screen
 		saveAccount(username, "vecchia1", "0");
@@ -121,7 +95,7 @@ public class AccountTest {
 		Activity login = loginScreen();
 		tap(login, R.id.authFBButton);
 		assertEquals(MainActivity.class, next(login).getClass());
-		JSONObject utente = user("facebookid", fbId);
+		JSONObject utente = find("utenti", "facebookid", fbId);
 		assertEquals(name, utente.getString("username"));
 		assertEquals(1, utente.getInt("connesso"));
 		assertEquals(fbId, prefs().getString("FACEBOOKID", null));
@@ -146,7 +120,7 @@ public class AccountTest {
 		String taken = newUser("segreta1");
 		System.setProperty(FacebookSdk.ACCOUNT_PROPERTY, "fb" + System.nanoTime() + ":" + taken);
 		tap(login, R.id.authFBButton);
-		assertTrue(describe(login), toastShows(s(R.string.registrazioneUtentePresente)));
+		assertTrue(describe(login), toastShows(string(R.string.registrazioneUtentePresente)));
 		assertEquals(LoginActivity.class, settle(login).getClass());
 	}
 
@@ -168,7 +142,7 @@ public class AccountTest {
 		String username = newUser("segreta1");
 		Activity login = loginScreen();
 		remind(login, username, username + "@test.it");
-		assertTrue(describe(login), dialogShows(s(R.string.mexNuovaPassword) + " " + username + "@test.it"));
+		assertTrue(describe(login), dialogShows(string(R.string.mexNuovaPassword) + " " + username + "@test.it"));
 		synchronized (server().store) {
 			List<JSONObject> posta = server().store.where("posta", "email", username + "@test.it");
 			assertEquals(1, posta.size());
@@ -181,9 +155,9 @@ public class AccountTest {
 		String username = newUser("segreta1");
 		Activity login = loginScreen();
 		remind(login, username, "altro@test.it");
-		assertTrue(describe(login), dialogShows(s(R.string.mexUsernameMailErrati)));
+		assertTrue(describe(login), dialogShows(string(R.string.mexUsernameMailErrati)));
 		remind(login, username, "");
-		assertTrue(describe(login), toastShows(s(R.string.inserisciCampi)));
+		assertTrue(describe(login), toastShows(string(R.string.inserisciCampi)));
 	}
 
 	static Activity registerScreen() {
@@ -208,8 +182,8 @@ public class AccountTest {
 		register(register, username, "segreta1", username + "@test.it");
 		Activity home = next(register);
 		assertEquals(MainActivity.class, home.getClass());
-		assertEquals(s(R.string.registrazioneSuccesso), ShadowToast.getTextOfLatestToast());
-		JSONObject utente = user("username", username);
+		assertEquals(string(R.string.registrazioneSuccesso), ShadowToast.getTextOfLatestToast());
+		JSONObject utente = find("utenti", "username", username);
 		assertEquals("segreta1", utente.getString("password"));
 		assertEquals(username + "@test.it", utente.getString("email"));
 		assertEquals(0, utente.getInt("pubblicita"));
@@ -221,15 +195,15 @@ public class AccountTest {
 		String free = "r" + Long.toString(System.nanoTime(), 36);
 		Activity register = registerScreen();
 		register(register, taken, "segreta1", free + "@test.it");
-		assertTrue(describe(register), toastShows(s(R.string.registrazioneUtentePresente)));
+		assertTrue(describe(register), toastShows(string(R.string.registrazioneUtentePresente)));
 		register(register, free, "segreta1", taken + "@test.it");
-		assertTrue(describe(register), toastShows(s(R.string.registrazioneMailPresente)));
+		assertTrue(describe(register), toastShows(string(R.string.registrazioneMailPresente)));
 		register(register, free, "segreta1", "non-una-mail");
-		assertEquals(s(R.string.regMailNonValida), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.regMailNonValida), ShadowToast.getTextOfLatestToast());
 		register(register, free, "corta", free + "@test.it");
-		assertEquals(s(R.string.regPasswordCorta), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.regPasswordCorta), ShadowToast.getTextOfLatestToast());
 		register(register, free + "!", "segreta1", free + "@test.it");
-		assertEquals(s(R.string.regCaratteriNonValidi), ShadowToast.getTextOfLatestToast());
-		assertNull(user("username", free));
+		assertEquals(string(R.string.regCaratteriNonValidi), ShadowToast.getTextOfLatestToast());
+		assertNull(find("utenti", "username", free));
 	}
 }

@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingHelper;
 import com.nornero.fantascorepro.activities.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import gameserver.Store;
 
 /** The 15-day trial gate of the five gated screens, and the purchase of remove_ads that lifts it. */
 @RunWith(AppRunner.class)
@@ -51,7 +47,7 @@ public class GateTest {
 			home = Screens.next(gate);
 			assertEquals(MainActivity.class, home.getClass());
 		}
-		assertEquals(0, riga(utente).getInt("pubblicita"));
+		assertEquals(0, Screens.find("utenti", "username", utente).getInt("pubblicita"));
 	}
 
 	@Test
@@ -59,9 +55,8 @@ public class GateTest {
 		for (String utente : new String[] {utente(14, 0), utente(400, 1)}) {
 			Activity home = Screens.home(utente, "segreta1");
 			for (int i = 0; i < GATED.length; i++) {
-				Screens.drawer(home, GATED[i]);
-				Activity screen = Screens.next(home);
-				assertEquals(screen.getString(TITLES[i]), ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+				Activity screen = Screens.open(home, GATED[i]);
+				assertEquals(screen.getString(TITLES[i]), Screens.text(screen, R.id.toolbar_title));
 				screen.onBackPressed();
 				home = Screens.next(screen);
 			}
@@ -77,20 +72,18 @@ public class GateTest {
 			press(R.id.dialogButtonSi);
 			assertEquals(MainActivity.class, Screens.next(gate).getClass());
 			assertTrue(ShadowToast.showedToast(gate.getString(R.string.negozioAcquistoOk)));
-			assertEquals(1, riga(utente).getInt("pubblicita"));
+			assertEquals(1, Screens.find("utenti", "username", utente).getInt("pubblicita"));
 			BillingHelper.unpaid();
 
 			Activity home = Screens.home(utente, "segreta1");
-			Screens.drawer(home, GATED[i]);
-			Activity screen = Screens.next(home);
-			assertEquals(screen.getString(TITLES[i]), ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+			Activity screen = Screens.open(home, GATED[i]);
+			assertEquals(screen.getString(TITLES[i]), Screens.text(screen, R.id.toolbar_title));
 		}
 	}
 
 	/** Opens the screen at that drawer position and checks that it shows only the trial-expired offer. */
 	private static Activity gate(Activity home, int position) {
-		Screens.drawer(home, position);
-		Activity gate = Screens.next(home);
+		Activity gate = Screens.open(home, position);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(Screens.describe(gate), dialog.isShowing());
 		String texts = Screens.texts(dialog.getWindow().getDecorView());
@@ -111,20 +104,7 @@ public class GateTest {
 	/** A new user of the stand-in, registered that many days ago. */
 	private static String utente(int giorni, int pubblicita) throws Exception {
 		String username = "gate" + System.nanoTime();
-		Store store = Screens.server().store;
-		synchronized (store) {
-			store.insert("utenti", new JSONObject().put("username", username).put("password", "segreta1")
-					.put("email", username + "@fantascore.test").put("facebookid", "").put("connesso", 0)
-					.put("avatar", 1).put("coinsgen", 0).put("pubblicita", pubblicita).put("admin", 0)
-					.put("datains", System.currentTimeMillis() - giorni * 86400000L));
-		}
+		Screens.user(username, "segreta1", username + "@fantascore.test", pubblicita, giorni);
 		return username;
-	}
-
-	private static JSONObject riga(String username) {
-		Store store = Screens.server().store;
-		synchronized (store) {
-			return store.find("utenti", "username", username);
-		}
 	}
 }

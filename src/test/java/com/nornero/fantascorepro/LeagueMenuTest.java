@@ -5,7 +5,6 @@ import static com.nornero.fantascorepro.LeagueTest.home;
 import static com.nornero.fantascorepro.LeagueTest.id;
 import static com.nornero.fantascorepro.LeagueTest.inserisci;
 import static com.nornero.fantascorepro.LeagueTest.lega;
-import static com.nornero.fantascorepro.LeagueTest.riga;
 import static com.nornero.fantascorepro.LeagueTest.righe;
 import static com.nornero.fantascorepro.LeagueTest.scelta;
 import static com.nornero.fantascorepro.LeagueTest.squadra;
@@ -68,7 +67,7 @@ public class LeagueMenuTest {
 		String lega = lega(admin, 10, 1, 4);
 		squadra(admin, lega, "A " + admin);
 		squadra(membro, lega, "M " + membro);
-		Activity leghe = LeagueTest.drawer(home(admin), 4);
+		Activity leghe = Screens.open(home(admin), 4);
 		assertEquals(ListaLegheUtenteActivity.class, leghe.getClass());
 		assertEquals(Arrays.asList(testi(leghe, R.string.listaLegheUtenteOpzione7, R.string.listaLegheUtenteOpzione1,
 				R.string.listaLegheUtenteOpzione2, R.string.listaLegheUtenteOpzione3, R.string.listaLegheUtenteOpzione4,
@@ -104,10 +103,10 @@ public class LeagueMenuTest {
 		assertEquals(testo(lista, R.string.listaSquadreLegaOpzione1Divieto),
 				toast(() -> shadowOf(dialogo(() -> tocca(lista, R.id.lisSquadre, "M " + membro))).clickOnItem(0)));
 		Activity rinomina = scelta(dialogo(() -> tocca(lista, R.id.lisSquadre, "A " + admin)), 0, lista);
-		assertEquals("A " + admin, ((TextView) rinomina.findViewById(R.id.nomeSquadra)).getText().toString());
+		assertEquals("A " + admin, Screens.text(rinomina, R.id.nomeSquadra));
 		Screens.type(rinomina, R.id.nomeSquadra, "Nuova " + admin);
 		assertEquals(testo(rinomina, R.string.profiloAggiornamentoSuccesso), toast(() -> Screens.tap(rinomina, R.id.aggiornaNomeSquadra)));
-		assertEquals("Nuova " + admin, riga("squadre", "id", propria).optString("nome"));
+		assertEquals("Nuova " + admin, Screens.find("squadre", "id", propria).optString("nome"));
 	}
 
 	@Test
@@ -124,8 +123,8 @@ public class LeagueMenuTest {
 		assertEquals(testo(squadre, R.string.modificaLegaOk),
 				toast(() -> shadowOf(dialogo(() -> tocca(squadre, R.id.lisSquadre, "M " + membro))).clickOnItem(3)));
 		assertTrue(righe(squadre, R.id.lisSquadre, 1).get(0).startsWith("A " + admin));
-		assertNull(riga("squadre", "id", altrui));
-		assertNull(riga("rose", "idSquadra", altrui));
+		assertNull(Screens.find("squadre", "id", altrui));
+		assertNull(Screens.find("rose", "idSquadra", altrui));
 
 		synchronized (store()) {
 			store().find("leghe", "nome", lega).put("inizio", 5);
@@ -159,7 +158,7 @@ public class LeagueMenuTest {
 		Screens.type(modifica, R.id.modFine, "30");
 		LeagueTest.scegli(modifica, R.id.spinnerCapitano, 1);
 		assertEquals(testo(modifica, R.string.modificaLegaOk), toast(() -> Screens.tap(modifica, R.id.modificaLega)));
-		JSONObject modificata = riga("leghe", "nome", "Nuovo " + lega);
+		JSONObject modificata = Screens.find("leghe", "nome", "Nuovo " + lega);
 		assertEquals(id("utenti", "username", nuovo) + " 30 1", modificata.optLong("idAdmin") + " " + modificata.optInt("fine") + " " + modificata.optInt("capitano"));
 
 		synchronized (store()) {
@@ -183,7 +182,7 @@ public class LeagueMenuTest {
 		((TextView) dialogo.findViewById(R.id.crediti)).setText("75.5");
 		dialogo.findViewById(R.id.dialogButtonOK).performClick();
 		assertEquals(testo(crediti, R.string.profiloAggiornamentoSuccesso), toast(() -> Screens.tap(crediti, R.id.aggiornaResidui)));
-		assertTrue(Screens.idleUntil(() -> riga("squadre", "id", squadra).optDouble("residui") == 75.5));
+		assertTrue(Screens.idleUntil(() -> Screens.find("squadre", "id", squadra).optDouble("residui") == 75.5));
 
 		Activity squadre = scelta(menu(home, lega), 1, home);
 		assertTrue(righe(squadre, R.id.lisSquadre, 2).get(0).endsWith("| 75.5"));
@@ -233,7 +232,7 @@ public class LeagueMenuTest {
 		assertEquals(6, incontri.size());
 		assertEquals(6, voci(menu(home(admin), lega)).size());
 
-		Activity smista = LeagueTest.drawer(home(admin), 8);
+		Activity smista = Screens.open(home(admin), 8);
 		Screens.tap(smista, R.id.formazioneLega);
 		tocca(smista, R.id.lisLeghe, lega);
 		assertEquals(primaGiornata, righe(Screens.next(smista), R.id.lisSquadreFormazione, 2));
@@ -258,14 +257,14 @@ public class LeagueMenuTest {
 		}
 		Activity home = home(admin);
 		menu(home, calendario).dismiss();
-		Activity classifica = LeagueTest.drawer(home, 5);
+		Activity classifica = Screens.open(home, 5);
 		assertEquals(ClassificaLegaActivity.class, classifica.getClass());
 		assertEquals(Arrays.asList("1 | " + admin + " | 4 | 3 | 2", "2 | " + utenti[1] + " | 4 | 5 | 5", "3 | " + utenti[2] + " | 1 | 9 | 1"),
 				righe(classifica, R.id.lisClassificaLega, 3));
 		assertEquals(View.GONE, classifica.findViewById(R.id.coins).getVisibility());
 
 		menu(home, tutti).dismiss();
-		Activity coins = LeagueTest.drawer(home, 5);
+		Activity coins = Screens.open(home, 5);
 		assertEquals(Arrays.asList("1 | " + utenti[2] + " | 12", "2 | " + utenti[1] + " | 9", "3 | " + admin + " | 5"),
 				righe(coins, R.id.lisClassificaLega, 3));
 		assertEquals(View.GONE, coins.findViewById(R.id.punti).getVisibility());

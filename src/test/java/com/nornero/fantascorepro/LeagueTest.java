@@ -40,22 +40,12 @@ public class LeagueTest {
 	/** A new user in the stand-in's state (password "password1"): its username. */
 	static String utente() throws Exception {
 		String username = "lg" + System.nanoTime() % 10000000000L;
-		inserisci("utenti", new JSONObject().put("username", username).put("password", "password1")
-				.put("email", username + "@fantascore.test").put("facebookid", "").put("connesso", 0).put("avatar", 1)
-				.put("coinsgen", 0).put("pubblicita", 1).put("datains", System.currentTimeMillis()).put("admin", 0));
+		Screens.user(username, "password1", username + "@fantascore.test", 1, 0);
 		return username;
 	}
 
 	static long id(String table, String key, Object value) {
-		synchronized (store()) {
-			return store().find(table, key, value).optLong("id");
-		}
-	}
-
-	static JSONObject riga(String table, String key, Object value) {
-		synchronized (store()) {
-			return store().find(table, key, value);
-		}
+		return Screens.find(table, key, value).optLong("id");
 	}
 
 	/** Runs the action and gives the text of the toast it shows. */
@@ -73,11 +63,6 @@ public class LeagueTest {
 	static void scegli(Activity activity, int spinner, int posizione) {
 		((Spinner) activity.findViewById(spinner)).setSelection(posizione);
 		Screens.idleUntil(() -> true);
-	}
-
-	static Activity drawer(Activity activity, int posizione) {
-		Screens.drawer(activity, posizione);
-		return Screens.next(activity);
 	}
 
 	/** A league of that admin in the stand-in's state (password "pw", 7 matchdays from inizio): its name. */
@@ -162,7 +147,7 @@ public class LeagueTest {
 	@Test
 	public void aNewLeagueMakesItsCreatorTheAdminAndATakenNameIsRefused() throws Exception {
 		String username = utente();
-		Activity crea = drawer(home(username), 2);
+		Activity crea = Screens.open(home(username), 2);
 		assertEquals(CreaLegaActivity.class, crea.getClass());
 		String nome = "Lega " + username;
 		Screens.type(crea, R.id.nomeLega, nome);
@@ -175,11 +160,11 @@ public class LeagueTest {
 		scegli(crea, R.id.spinnerCapitano, 2);
 		scegli(crea, R.id.spinnerModificatore, 1);
 		assertEquals(testo(crea, R.string.creaLegaOk), toast(() -> Screens.tap(crea, R.id.creaLega)));
-		JSONObject lega = riga("leghe", "nome", nome);
+		JSONObject lega = Screens.find("leghe", "nome", nome);
 		assertEquals(id("utenti", "username", username), lega.optLong("idAdmin"));
 		assertEquals("6 30 4 3 2 1 0", lega.optInt("inizio") + " " + lega.optInt("fine") + " " + lega.optInt("membri") + " "
 				+ lega.optInt("idCompetizione") + " " + lega.optInt("idModalita") + " " + lega.optInt("capitano") + " " + lega.optInt("modificatore"));
-		assertEquals("", ((TextView) crea.findViewById(R.id.nomeLega)).getText().toString());
+		assertEquals("", Screens.text(crea, R.id.nomeLega));
 
 		Screens.type(crea, R.id.nomeLega, nome.toUpperCase());
 		Screens.type(crea, R.id.passwordLega, "altra");
@@ -191,7 +176,7 @@ public class LeagueTest {
 
 	@Test
 	public void theLeagueFormRefusesBadInput() throws Exception {
-		Activity crea = drawer(home(utente()), 2);
+		Activity crea = Screens.open(home(utente()), 2);
 		String nome = "Rifiutata" + System.nanoTime();
 		String[][] casi = {{"", "6", "30", "4"}, {"s", "6", "30", "4"}, {"s", "0", "30", "4"}, {"s", "6", "39", "4"},
 				{"s", "20", "10", "4"}, {"s", "6", "30", "0"}};
@@ -211,19 +196,19 @@ public class LeagueTest {
 			}
 			assertEquals(casi[i][0] + casi[i][1], testo(crea, messaggi[i]), toast(() -> Screens.tap(crea, R.id.creaLega)));
 		}
-		assertEquals(null, riga("leghe", "nome", nome));
+		assertEquals(null, Screens.find("leghe", "nome", nome));
 	}
 
 	@Test
 	public void aUserJoinsALeagueWithANewTeamOrMakesTheGeneralTeamOnce() throws Exception {
 		String lega = lega(utente(), 10, 1, 4);
 		String username = utente();
-		Activity smista = drawer(home(username), 3);
+		Activity smista = Screens.open(home(username), 3);
 		Screens.tap(smista, R.id.squadraLega);
 		Activity partecipa = Screens.next(smista);
 		assertEquals(PartecipaLegaActivity.class, partecipa.getClass());
 		assertEquals(testo(partecipa, R.string.partecipaLegaOk), entra(partecipa, lega, "pw", "Squadra " + username));
-		JSONObject squadra = riga("squadre", "nome", "Squadra " + username);
+		JSONObject squadra = Screens.find("squadre", "nome", "Squadra " + username);
 		assertEquals(id("leghe", "nome", lega) + " " + id("utenti", "username", username), squadra.optLong("idLega") + " " + squadra.optLong("idUtente"));
 
 		partecipa.onBackPressed();
@@ -231,7 +216,7 @@ public class LeagueTest {
 		Screens.tap(smista, R.id.squadraGenerale);
 		Activity generale = Screens.next(smista);
 		assertEquals(testo(generale, R.string.partecipaLegaOk), entra(generale, null, null, "Generale " + username));
-		squadra = riga("squadre", "nome", "Generale " + username);
+		squadra = Screens.find("squadre", "nome", "Generale " + username);
 		assertEquals("0 250.0", squadra.optLong("idLega") + " " + squadra.optDouble("residui"));
 		assertEquals(testo(generale, R.string.partecipaLegaNoAltraSquadra), entra(generale, null, null, "Seconda " + username));
 	}
@@ -244,7 +229,7 @@ public class LeagueTest {
 		squadra(admin, lega, "Presa " + admin);
 		squadra(admin, piena, "Sola " + admin);
 		String username = utente();
-		Activity smista = drawer(home(username), 3);
+		Activity smista = Screens.open(home(username), 3);
 		Screens.tap(smista, R.id.squadraLega);
 		Activity partecipa = Screens.next(smista);
 		assertEquals(testo(partecipa, R.string.partecipaLegaInesistente), entra(partecipa, lega, "sbagliata", "Nuova " + username));
@@ -275,13 +260,13 @@ public class LeagueTest {
 		long squadra = squadra(username, null, "Gen " + username);
 		Activity rinomina = scelta(dialogo(() -> Screens.drawer(home, 1)), 2, home);
 		assertEquals(AggiornaNomeSquadraActivity.class, rinomina.getClass());
-		assertEquals("Gen " + username, ((TextView) rinomina.findViewById(R.id.nomeSquadra)).getText().toString());
+		assertEquals("Gen " + username, Screens.text(rinomina, R.id.nomeSquadra));
 		Screens.type(rinomina, R.id.nomeSquadra, "Nuova " + username);
 		assertEquals(testo(rinomina, R.string.profiloAggiornamentoSuccesso), toast(() -> Screens.tap(rinomina, R.id.aggiornaNomeSquadra)));
-		assertEquals("Nuova " + username, riga("squadre", "id", squadra).optString("nome"));
+		assertEquals("Nuova " + username, Screens.find("squadre", "id", squadra).optString("nome"));
 		Screens.type(rinomina, R.id.nomeSquadra, "Guardia Generale");
 		assertEquals(testo(rinomina, R.string.connessioneErrore), toast(() -> Screens.tap(rinomina, R.id.aggiornaNomeSquadra)));
-		assertEquals("Nuova " + username, riga("squadre", "id", squadra).optString("nome"));
+		assertEquals("Nuova " + username, Screens.find("squadre", "id", squadra).optString("nome"));
 	}
 
 	@Test
@@ -293,7 +278,7 @@ public class LeagueTest {
 			store().find("utenti", "username", username).put("coinsgen", 999);
 			generali = Math.min(20, store().where("squadre", "idLega", 0).size());
 		}
-		Activity classifica = drawer(home(username), 6);
+		Activity classifica = Screens.open(home(username), 6);
 		assertEquals(ClassificaGeneraleActivity.class, classifica.getClass());
 		List<String> righe = righe(classifica, R.id.lisClassificaGenerale, generali);
 		assertEquals("1 | Gen " + username + " | " + username + " | 999", righe.get(0));

@@ -30,7 +30,7 @@ public class LineupTest {
 		// just before, the user looks at another team's lineup and its captain
 		Activity teams = lineups("bomber6", "Lega Tutti 6");
 		Screens.idleUntil(() -> list(teams, R.id.lisSquadreFormazione).getAdapter().getCount() == 4);
-		row(list(teams, R.id.lisSquadreFormazione), "Mediano FC");
+		Screens.row(teams, R.id.lisSquadreFormazione, "Mediano FC");
 		Activity editor = editor(Screens.next(teams), "Lega Tutti 6");
 		tap(editor, R.string.insModuloMancante);
 		module(editor, "4-4-2");
@@ -40,7 +40,7 @@ public class LineupTest {
 		List<String> riserve = fill(editor, R.id.lisRiserve);
 		tap(editor, R.string.insInvioFormazioneOk);
 		assertEquals(0, lineup(3002, 3001, 5).getInt("idCapitano"));
-		row(list(editor, R.id.lisRosa), name(titolari.get(10)));
+		Screens.row(editor, R.id.lisRosa, name(titolari.get(10)));
 		Screens.tap(editor, R.id.capitano);
 
 		tap(editor, R.string.insInvioFormazioneOk);
@@ -56,7 +56,7 @@ public class LineupTest {
 		Activity editor = editor("mediano6", "Lega Tutti 6");
 		JSONObject saved = lineup(3003, 3001, 5);
 		String before = saved.toString();
-		String starters = shown(list(editor, R.id.lisTitolari));
+		String starters = Screens.shown(list(editor, R.id.lisTitolari));
 		assertTrue(starters, starters.contains(name(saved.getJSONArray("titolari").get(0))));
 		assertTrue(Screens.describe(editor), Screens.texts(editor.findViewById(R.id.capitano)).contains(name(saved.get("idCapitano"))));
 
@@ -90,8 +90,7 @@ public class LineupTest {
 	@Test
 	public void theGeneralLineupIsSentInTheChosenMode() throws Exception {
 		Activity home = Screens.home("bomber6", "bomber6pass");
-		Screens.drawer(home, 7);
-		Activity smista = Screens.next(home);
+		Activity smista = Screens.open(home, 7);
 		Screens.tap(smista, R.id.formazioneGenerale);
 		Activity editor = Screens.next(smista);
 		Screens.idleUntil(() -> list(editor, R.id.lisRosa).getAdapter().getCount() == 25);
@@ -102,8 +101,8 @@ public class LineupTest {
 		Screens.tap(editor, R.id.btnConfermaFormazione);
 		ListView modes = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		modes.performItemClick(modes.getChildAt(0), 0, 0);
-		Screens.idleUntil(() -> text(R.string.insInvioFormazioneOk).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(Screens.describe(editor), text(R.string.insInvioFormazioneOk), ShadowToast.getTextOfLatestToast());
+		Screens.toastShows(Screens.string(R.string.insInvioFormazioneOk));
+		assertEquals(Screens.describe(editor), Screens.string(R.string.insInvioFormazioneOk), ShadowToast.getTextOfLatestToast());
 		JSONObject f = lineup(3009, 0, 5);
 		assertEquals("[" + String.join(",", titolari) + "]", f.getJSONArray("titolari").toString());
 		assertEquals(1, f.getInt("idModalita"));
@@ -113,12 +112,12 @@ public class LineupTest {
 	public void theLineupsOfALeagueShowTeamByTeamOrMatchByMatch() throws Exception {
 		Activity teams = lineups("libero6", "Lega Tutti 6");
 		Screens.idleUntil(() -> list(teams, R.id.lisSquadreFormazione).getAdapter().getCount() == 4);
-		row(list(teams, R.id.lisSquadreFormazione), "Mediano FC");
+		Screens.row(teams, R.id.lisSquadreFormazione, "Mediano FC");
 		Activity lineup = Screens.next(teams);
 		assertEquals(VediFormazioneActivity.class, lineup.getClass());
 		JSONObject f = lineup(3003, 3001, 5);
 		Screens.idleUntil(() -> list(lineup, R.id.lisFormazione).getAdapter().getCount() > 18);
-		String shown = shown(list(lineup, R.id.lisFormazione));
+		String shown = Screens.shown(list(lineup, R.id.lisFormazione));
 		assertTrue(shown, shown.startsWith("TITOLARI:\nP\n" + name(f.getJSONArray("titolari").get(0))));
 		assertTrue(shown, shown.contains("RISERVE:\nP\n" + name(f.getJSONArray("riserve").get(0))));
 		String captain = name(f.get("idCapitano"));
@@ -127,14 +126,14 @@ public class LineupTest {
 
 		Activity matches = lineups("libero6", "Lega Sfide 6");
 		Screens.idleUntil(() -> list(matches, R.id.lisSquadreFormazione).getAdapter().getCount() == 2);
-		assertEquals("Capo Sfide\nMediano Sfide\nBomber Sfide\nLibero Sfide\n", shown(list(matches, R.id.lisSquadreFormazione)));
+		assertEquals("Capo Sfide\nMediano Sfide\nBomber Sfide\nLibero Sfide\n", Screens.shown(list(matches, R.id.lisSquadreFormazione)));
 		ListView rows = list(matches, R.id.lisSquadreFormazione);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		Activity both = Screens.next(matches);
 		assertEquals(VediFormazioneCalendarioActivity.class, both.getClass());
 		Screens.idleUntil(() -> list(both, R.id.lisFormazione2).getAdapter().getCount() > 18);
-		assertTrue(shown(list(both, R.id.lisFormazione1)).contains(name(lineup(3005, 3002, 5).getJSONArray("titolari").get(0))));
-		assertTrue(shown(list(both, R.id.lisFormazione2)).contains(name(lineup(3007, 3002, 5).getJSONArray("titolari").get(0))));
+		assertTrue(Screens.shown(list(both, R.id.lisFormazione1)).contains(name(lineup(3005, 3002, 5).getJSONArray("titolari").get(0))));
+		assertTrue(Screens.shown(list(both, R.id.lisFormazione2)).contains(name(lineup(3007, 3002, 5).getJSONArray("titolari").get(0))));
 	}
 
 	/** The lineup editor of the user's team in the league, from drawer entry 7. */
@@ -143,11 +142,10 @@ public class LineupTest {
 	}
 
 	private static Activity editor(Activity screen, String league) {
-		Screens.drawer(screen, 7);
-		Activity smista = Screens.next(screen);
+		Activity smista = Screens.open(screen, 7);
 		Screens.tap(smista, R.id.formazioneLega);
 		Screens.idleUntil(() -> list(smista, R.id.lisLeghe).getAdapter().getCount() > 0);
-		row(list(smista, R.id.lisLeghe), league);
+		Screens.row(smista, R.id.lisLeghe, league);
 		Activity editor = Screens.next(smista);
 		assertEquals(InserisciFormazioneActivity.class, editor.getClass());
 		Screens.idleUntil(() -> list(editor, R.id.lisRosa).getAdapter().getCount() == 25);
@@ -156,12 +154,10 @@ public class LineupTest {
 
 	/** The league's lineups, from drawer entry 8. */
 	private static Activity lineups(String user, String league) {
-		Activity home = Screens.home(user, user + "pass");
-		Screens.drawer(home, 8);
-		Activity smista = Screens.next(home);
+		Activity smista = Screens.open(Screens.home(user, user + "pass"), 8);
 		Screens.tap(smista, R.id.formazioneLega);
 		Screens.idleUntil(() -> list(smista, R.id.lisLeghe).getAdapter().getCount() > 0);
-		row(list(smista, R.id.lisLeghe), league);
+		Screens.row(smista, R.id.lisLeghe, league);
 		return Screens.next(smista);
 	}
 
@@ -182,8 +178,8 @@ public class LineupTest {
 				HashMap<String, String> player = (HashMap<String, String>) rosa.getAdapter().getItem(j);
 				if (player.get("ruolo").equals(ruolo) && !ids(editor, R.id.lisTitolari).contains(player.get("id"))
 						&& !ids(editor, R.id.lisRiserve).contains(player.get("id"))) {
-					click(rosa, j);
-					click(lista, i);
+					Screens.click(rosa, j);
+					Screens.click(lista, i);
 					placed.add(player.get("id"));
 					break;
 				}
@@ -207,41 +203,11 @@ public class LineupTest {
 		ShadowToast.reset();
 		Screens.tap(editor, R.id.btnConfermaFormazione);
 		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(Screens.describe(editor), text(message), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Taps the row that shows the text. */
-	static void row(ListView list, String text) {
-		Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (Screens.texts(adapter.getView(i, null, list)).contains(text)) {
-				click(list, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + shown(list));
-	}
-
-	/** The texts of every row of the list, one a line (a ListView lays out only those that fit). */
-	static String shown(ListView list) {
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.append(Screens.texts(list.getAdapter().getView(i, null, list)));
-		}
-		return texts.toString();
-	}
-
-	static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		Screens.idleUntil(() -> true);
+		assertEquals(Screens.describe(editor), Screens.string(message), ShadowToast.getTextOfLatestToast());
 	}
 
 	static ListView list(Activity activity, int id) {
 		return (ListView) activity.findViewById(id);
-	}
-
-	static String text(int id) {
-		return android.text.Html.fromHtml(Screens.context().getString(id)).toString();
 	}
 
 	/** The stand-in's lineup of the team for that matchday. */

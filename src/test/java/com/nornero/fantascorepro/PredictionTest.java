@@ -1,5 +1,6 @@
 package com.nornero.fantascorepro;
 
+import static com.nornero.fantascorepro.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.nornero.fantascorepro.activities.DettaglioPronosticoActivity;
 import com.nornero.fantascorepro.activities.InserisciPronosticoActivity;
@@ -61,11 +60,11 @@ public class PredictionTest {
 
 		Screens.drawer(inserisci, 9);
 		Activity ancora = generale(inserisci, 1);
-		assertTrue(Screens.describe(ancora), Screens.idleUntil(() -> testo(ancora, R.id.compagineNome).equals("TORINO")));
-		assertEquals("GENTILE A. FIO CARUSO G. INT FERRI M. LAZ SANTORO F. TOR", testo(ancora, R.id.porNome) + " "
-				+ testo(ancora, R.id.porCompagine) + " " + testo(ancora, R.id.difNome) + " " + testo(ancora, R.id.difCompagine)
-				+ " " + testo(ancora, R.id.cenNome) + " " + testo(ancora, R.id.cenCompagine) + " " + testo(ancora, R.id.attNome)
-				+ " " + testo(ancora, R.id.attCompagine));
+		assertTrue(Screens.describe(ancora), Screens.idleUntil(() -> text(ancora, R.id.compagineNome).equals("TORINO")));
+		assertEquals("GENTILE A. FIO CARUSO G. INT FERRI M. LAZ SANTORO F. TOR", text(ancora, R.id.porNome) + " "
+				+ text(ancora, R.id.porCompagine) + " " + text(ancora, R.id.difNome) + " " + text(ancora, R.id.difCompagine)
+				+ " " + text(ancora, R.id.cenNome) + " " + text(ancora, R.id.cenCompagine) + " " + text(ancora, R.id.attNome)
+				+ " " + text(ancora, R.id.attCompagine));
 		invia(ancora, "Pronostico inviato con successo!");
 		assertEquals("sent again, it replaces the matchday's one", 1, STORE.where("pronostici", "idUtente", idUtente).size());
 	}
@@ -75,7 +74,7 @@ public class PredictionTest {
 		String username = "lega" + System.nanoTime();
 		long idUtente = registra(username);
 		long idSquadra = iscrivi(idUtente, 4000);
-		Activity smista = Screens.next(drawer(Screens.home(username, "segreta1"), 9));
+		Activity smista = Screens.open(Screens.home(username, "segreta1"), 9);
 		Screens.tap(smista, R.id.pronosticoLega);
 		Activity inserisci = Screens.next(tocca(smista, R.id.lisLeghe, "Lega dei Pronostici"));
 		assertEquals(InserisciPronosticoActivity.class, inserisci.getClass());
@@ -98,7 +97,7 @@ public class PredictionTest {
 		long idUtente = registra(username);
 		pronostico(idUtente, 5, 1);
 		Activity inserisci = generale(Screens.home(username, "segreta1"), 0);
-		assertTrue(Screens.describe(inserisci), Screens.idleUntil(() -> testo(inserisci, R.id.porNome).equals("BARBIERI C.")));
+		assertTrue(Screens.describe(inserisci), Screens.idleUntil(() -> text(inserisci, R.id.porNome).equals("BARBIERI C.")));
 
 		cancella(inserisci, R.id.dialogButtonNo);
 		assertEquals(1, STORE.where("pronostici", "idUtente", idUtente).size());
@@ -119,7 +118,7 @@ public class PredictionTest {
 		cancella(inserisci, R.id.dialogButtonSi);
 		assertToast("Pronostico cancellato.");
 		assertEquals(0, STORE.where("pronostici", "idUtente", idUtente).size());
-		assertEquals("", testo(inserisci, R.id.porNome) + testo(inserisci, R.id.compagineNome));
+		assertEquals("", text(inserisci, R.id.porNome) + text(inserisci, R.id.compagineNome));
 
 		cancella(inserisci, R.id.dialogButtonSi);
 		assertToast("Non hai ancora inserito un pronostico.");
@@ -131,7 +130,7 @@ public class PredictionTest {
 		long idUtente = registra(username);
 		iscrivi(idUtente, 4001);
 		iscrivi(idUtente, 4000);
-		Activity smista = Screens.next(drawer(Screens.home(username, "segreta1"), 10));
+		Activity smista = Screens.open(Screens.home(username, "segreta1"), 10);
 		Screens.tap(smista, R.id.pronosticoLega);
 		tocca(smista, R.id.lisLeghe, "Lega di Primavera");
 		assertToast("La competizione non è ancora iniziata.");
@@ -151,7 +150,7 @@ public class PredictionTest {
 		String username = "dett" + System.nanoTime();
 		long idUtente = registra(username);
 		pronostico(idUtente, 5, 1);
-		Activity smista = Screens.next(drawer(Screens.home(username, "segreta1"), 10));
+		Activity smista = Screens.open(Screens.home(username, "segreta1"), 10);
 		assertEquals(SmistaVediPronosticiActivity.class, smista.getClass());
 		Screens.tap(smista, R.id.pronosticoGenerale);
 		Activity vedi = Screens.next(smista);
@@ -159,9 +158,9 @@ public class PredictionTest {
 
 		Activity corrente = Screens.next(tocca(vedi, R.id.lisPronostici, username));
 		assertEquals(DettaglioPronosticoActivity.class, corrente.getClass());
-		assertTrue(Screens.describe(corrente), Screens.idleUntil(() -> testo(corrente, R.id.txtPor).equals("BARBIERI C.")));
-		assertEquals("Portiere peggiore --- Crediti vinti: ---", testo(corrente, R.id.lblPorReale) + " "
-				+ testo(corrente, R.id.txtPegPor) + " " + testo(corrente, R.id.lblVin));
+		assertTrue(Screens.describe(corrente), Screens.idleUntil(() -> text(corrente, R.id.txtPor).equals("BARBIERI C.")));
+		assertEquals("Portiere peggiore --- Crediti vinti: ---", text(corrente, R.id.lblPorReale) + " "
+				+ text(corrente, R.id.txtPegPor) + " " + text(corrente, R.id.lblVin));
 
 		corrente.onBackPressed();
 		Activity ancora = Screens.next(corrente);
@@ -169,25 +168,23 @@ public class PredictionTest {
 		seleziona(ancora, R.id.spinner, 3);
 		assertTrue(righe(ancora), Screens.idleUntil(() -> righe(ancora).matches("(?s).*\nindovino \\| [^|]* \\| 1/4\n.*")));
 		Activity giocata = Screens.next(tocca(ancora, R.id.lisPronostici, "indovino"));
-		assertTrue(Screens.describe(giocata), Screens.idleUntil(() -> testo(giocata, R.id.txtPor).equals("CONTI R.")));
+		assertTrue(Screens.describe(giocata), Screens.idleUntil(() -> text(giocata, R.id.txtPor).equals("CONTI R.")));
 		assertEquals("CONTI R. 3.0 Portiere peggiore 3.0 | GENTILE P. 3.5 3.5 | CARUSO L. 2.5 2.5 | RUSSO C. 5.0 4.5"
-				+ " | VERONA 5.56 5.56 | Crediti vinti: 4", testo(giocata, R.id.txtPor) + " " + testo(giocata, R.id.txtVotoPor)
-				+ " " + testo(giocata, R.id.lblPorReale) + " " + testo(giocata, R.id.txtPegPor) + " | "
-				+ testo(giocata, R.id.txtDif) + " " + testo(giocata, R.id.txtVotoDif) + " " + testo(giocata, R.id.txtPegDif) + " | "
-				+ testo(giocata, R.id.txtCen) + " " + testo(giocata, R.id.txtVotoCen) + " " + testo(giocata, R.id.txtPegCen) + " | "
-				+ testo(giocata, R.id.txtAtt) + " " + testo(giocata, R.id.txtVotoAtt) + " " + testo(giocata, R.id.txtPegAtt) + " | "
-				+ testo(giocata, R.id.txtCom) + " " + testo(giocata, R.id.txtVotoCom) + " " + testo(giocata, R.id.txtPegCom) + " | "
-				+ testo(giocata, R.id.lblVin));
+				+ " | VERONA 5.56 5.56 | Crediti vinti: 4", text(giocata, R.id.txtPor) + " " + text(giocata, R.id.txtVotoPor)
+				+ " " + text(giocata, R.id.lblPorReale) + " " + text(giocata, R.id.txtPegPor) + " | "
+				+ text(giocata, R.id.txtDif) + " " + text(giocata, R.id.txtVotoDif) + " " + text(giocata, R.id.txtPegDif) + " | "
+				+ text(giocata, R.id.txtCen) + " " + text(giocata, R.id.txtVotoCen) + " " + text(giocata, R.id.txtPegCen) + " | "
+				+ text(giocata, R.id.txtAtt) + " " + text(giocata, R.id.txtVotoAtt) + " " + text(giocata, R.id.txtPegAtt) + " | "
+				+ text(giocata, R.id.txtCom) + " " + text(giocata, R.id.txtVotoCom) + " " + text(giocata, R.id.txtPegCom) + " | "
+				+ text(giocata, R.id.lblVin));
 		assertEquals("a hit shows green, a miss red", "ff009688 ffba3c3c", Integer.toHexString(colore(giocata, R.id.layPor))
 				+ " " + Integer.toHexString(colore(giocata, R.id.layAtt)));
 	}
 
 	/** A user registered now (inside the trial), with a general team; gives the user's id. */
 	private static long registra(String username) throws Exception {
+		long id = Screens.user(username, "segreta1", username + "@fantascore.test", 0, 0);
 		synchronized (STORE) {
-			long id = STORE.insert("utenti", new JSONObject().put("username", username).put("password", "segreta1")
-					.put("email", username + "@fantascore.test").put("facebookid", "").put("connesso", 0).put("avatar", 1)
-					.put("coinsgen", 0).put("pubblicita", 0).put("datains", System.currentTimeMillis()).put("admin", 0));
 			STORE.insert("squadre", new JSONObject().put("idLega", 0).put("idUtente", id).put("nome", "Liberi " + username)
 					.put("coins", 0).put("residui", 250.0));
 			return id;
@@ -231,14 +228,9 @@ public class PredictionTest {
 		return out.append("]").toString();
 	}
 
-	private static Activity drawer(Activity activity, int position) {
-		Screens.drawer(activity, position);
-		return activity;
-	}
-
 	/** From a screen with the drawer, the general prediction in a mode (0 worst, 1 best): the prediction screen. */
 	private static Activity generale(Activity activity, int modalita) {
-		Activity smista = Screens.next(drawer(activity, 9));
+		Activity smista = Screens.open(activity, 9);
 		assertEquals(SmistaInserisciPronosticoActivity.class, smista.getClass());
 		AlertDialog prima = ShadowAlertDialog.getLatestAlertDialog();
 		Screens.tap(smista, R.id.pronosticoGenerale);
@@ -278,7 +270,7 @@ public class PredictionTest {
 	}
 
 	private static void assertToast(String toast) {
-		Screens.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		Screens.toastShows(toast);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -289,16 +281,8 @@ public class PredictionTest {
 
 	/** Taps the list's row that shows the text; gives the screen. */
 	private static Activity tocca(Activity activity, int lista, String testo) {
-		ListView list = (ListView) activity.findViewById(lista);
 		assertTrue(righe(activity), Screens.idleUntil(() -> righe(activity).contains(testo)));
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View riga = list.getAdapter().getView(i, null, list);
-			if (Screens.texts(riga).contains(testo)) {
-				list.performItemClick(riga, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				break;
-			}
-		}
+		Screens.row(activity, lista, testo);
 		return activity;
 	}
 
@@ -311,10 +295,6 @@ public class PredictionTest {
 			out.append(Screens.texts(list.getAdapter().getView(i, null, list)).trim().replace("\n", " | ")).append('\n');
 		}
 		return out.toString();
-	}
-
-	private static String testo(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int colore(Activity activity, int id) {

@@ -1,9 +1,9 @@
 package com.nornero.fantascorepro;
 
 import static com.nornero.fantascorepro.LineupTest.list;
-import static com.nornero.fantascorepro.LineupTest.row;
-import static com.nornero.fantascorepro.LineupTest.shown;
-import static com.nornero.fantascorepro.LineupTest.text;
+import static com.nornero.fantascorepro.Screens.shown;
+import static com.nornero.fantascorepro.Screens.string;
+import static com.nornero.fantascorepro.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.nornero.fantascorepro.activities.CalcolaGiornataActivity;
 import com.nornero.fantascorepro.activities.DettaglioFormazioneActivity;
@@ -42,7 +41,7 @@ public class ResultsTest {
 		ShadowToast.reset();
 		matchday(results, 6);
 		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(text(R.string.vediRisultatiNonDisponibili), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.vediRisultatiNonDisponibili), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -50,13 +49,13 @@ public class ResultsTest {
 		Activity results = menu("libero6", "Lega Tutti 6", 2);
 		matchday(results, 1);
 		Screens.idleUntil(() -> shown(list(results, R.id.lisRisultati)).contains("Bomber FC"));
-		row(list(results, R.id.lisRisultati), "Bomber FC");
+		Screens.row(results, R.id.lisRisultati, "Bomber FC");
 		pick(0);
 		Activity detail = Screens.next(results);
 		assertEquals(DettaglioFormazioneActivity.class, detail.getClass());
-		Screens.idleUntil(() -> !shownIn(detail, R.id.punteggio).isEmpty() && list(detail, R.id.lisRisultati).getAdapter().getCount() == 20);
+		Screens.idleUntil(() -> !text(detail, R.id.punteggio).isEmpty() && list(detail, R.id.lisRisultati).getAdapter().getCount() == 20);
 		// a substitute for the S.V. defender, none for the midfielder, the captain twice, the modifier +2
-		assertEquals("76.0", shownIn(detail, R.id.punteggio));
+		assertEquals("76.0", text(detail, R.id.punteggio));
 		ListView rows = list(detail, R.id.lisRisultati);
 		assertEquals("D\nCARUSO T.\nS.V.\nS.V.\n", Screens.texts(rows.getAdapter().getView(4, null, rows)));
 		View galli = rows.getAdapter().getView(10, null, rows);
@@ -83,11 +82,11 @@ public class ResultsTest {
 		matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
 		pick(0);
 		Activity detail = Screens.next(results);
-		Screens.idleUntil(() -> "61.5".equals(shownIn(detail, R.id.punteggio)));
-		assertEquals("Bomber Sfide", shownIn(detail, R.id.btn2));
+		Screens.idleUntil(() -> "61.5".equals(text(detail, R.id.punteggio)));
+		assertEquals("Bomber Sfide", text(detail, R.id.btn2));
 		Screens.tap(detail, R.id.btn2);
-		Screens.idleUntil(() -> "66.0".equals(shownIn(detail, R.id.punteggio)));
-		assertEquals("66.0", shownIn(detail, R.id.punteggio));
+		Screens.idleUntil(() -> "66.0".equals(text(detail, R.id.punteggio)));
+		assertEquals("66.0", text(detail, R.id.punteggio));
 	}
 
 	@Test
@@ -98,8 +97,8 @@ public class ResultsTest {
 		pick(1);
 		Activity results = Screens.settle(Screens.next(home));
 		matchday(results, 2);
-		Screens.idleUntil(() -> "62.5".equals(shownIn(results, R.id.punteggio)));
-		assertEquals("62.5", shownIn(results, R.id.punteggio));
+		Screens.idleUntil(() -> "62.5".equals(text(results, R.id.punteggio)));
+		assertEquals("62.5", text(results, R.id.punteggio));
 		String shown = shown(list(results, R.id.lisRisultati));
 		assertTrue(shown, shown.startsWith("TITOLARI:\nP\nSANTORO P.\n6.5\n5.0\n") && shown.contains("C\nGALLO E.\nS.V.\nS.V.\n"));
 	}
@@ -108,14 +107,14 @@ public class ResultsTest {
 	public void theAdminComputesTheLastPlayedMatchdayOnce() throws Exception {
 		String coins = coins(3001, 3002, 3003, 3004);
 		Activity home = Screens.home("capo6", "capo6pass");
-		row(list(home, R.id.lisLeghe), "Lega Tutti 6");
+		Screens.row(home, R.id.lisLeghe, "Lega Tutti 6");
 		pick(5);
 		Activity calcola = Screens.next(home);
 		assertEquals(CalcolaGiornataActivity.class, calcola.getClass());
 		ShadowToast.reset();
 		Screens.tap(calcola, R.id.calcolaGiornata);
 		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(text(R.string.calcolaGiornataOk), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.calcolaGiornataOk), ShadowToast.getTextOfLatestToast());
 		// everyone against everyone, goals 3, 2, 1 and 4
 		assertEquals("6 3 0 9", points(3001, 4, 3001, 3002, 3003, 3004));
 		String[] before = coins.split(" ");
@@ -126,10 +125,10 @@ public class ResultsTest {
 		}
 
 		ShadowToast.reset();
-		row(list(home, R.id.lisLeghe), "Lega Tutti 6");
+		Screens.row(home, R.id.lisLeghe, "Lega Tutti 6");
 		pick(5);
 		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(text(R.string.calcolaGiornataGiaCalcolata), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.calcolaGiornataGiaCalcolata), ShadowToast.getTextOfLatestToast());
 		assertEquals("6 3 0 9", points(3001, 4, 3001, 3002, 3003, 3004));
 	}
 
@@ -137,13 +136,12 @@ public class ResultsTest {
 	public void theGlobalAdminComputesTheGeneralMatchday() throws Exception {
 		int before = Screens.server().store.find("utenti", "id", 3002).getInt("coinsgen");
 		Activity home = Screens.home("admin", "admin2026");
-		Screens.drawer(home, 13);
-		Activity profile = Screens.next(home);
+		Activity profile = Screens.open(home, 13);
 		Screens.idleUntil(() -> profile.findViewById(R.id.calcolaGiornataGenerale).getVisibility() == View.VISIBLE);
 		ShadowToast.reset();
 		Screens.tap(profile, R.id.calcolaGiornataGenerale);
 		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(text(R.string.calcolaGiornataOk), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.calcolaGiornataOk), ShadowToast.getTextOfLatestToast());
 		// the two general lineups of matchday 4 score a goal each: a draw, whatever their modes
 		assertEquals("1 1", points(0, 4, 3009, 3010));
 		assertEquals(before + 1, Screens.server().store.find("utenti", "id", 3002).getInt("coinsgen"));
@@ -152,7 +150,7 @@ public class ResultsTest {
 	/** The screen that the league menu's entry opens, from the home's list of leagues. */
 	private static Activity menu(String user, String league, int entry) {
 		Activity home = Screens.home(user, user + "pass");
-		row(list(home, R.id.lisLeghe), league);
+		Screens.row(home, R.id.lisLeghe, league);
 		pick(entry);
 		return Screens.settle(Screens.next(home));
 	}
@@ -167,10 +165,6 @@ public class ResultsTest {
 	private static void matchday(Activity screen, int giornata) {
 		((Spinner) screen.findViewById(R.id.spinner)).setSelection(giornata - 1);
 		Screens.idleUntil(() -> true);
-	}
-
-	private static String shownIn(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static JSONObject vote(int idCalciatore, int giornata) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nornero.fantascorepro.activities.InserisciRosaActivity;
 import com.nornero.fantascorepro.activities.InserisciRosaNoLegaActivity;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -186,9 +184,7 @@ public class RosterTest {
 	/** Taps the view and waits for the toast with the message. */
 	private static void tap(Activity screen, int id, int message) {
 		Screens.tap(screen, id);
-		String text = screen.getString(message);
-		assertTrue(Screens.describe(screen), Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
-				&& text.equals(ShadowToast.getTextOfLatestToast().toString())));
+		assertTrue(Screens.describe(screen), Screens.toastShows(screen.getString(message)));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -210,7 +206,7 @@ public class RosterTest {
 	}
 
 	private static String residui(Activity screen) {
-		return ((TextView) screen.findViewById(R.id.residui)).getText().toString();
+		return Screens.text(screen, R.id.residui);
 	}
 
 	/** The players the stand-in holds for the team, in order. */

@@ -11,10 +11,18 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
+import gameserver.Store;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,6 +52,35 @@ public final class Screens {
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A user of the stand-in with that password and e-mail, registered that many days ago: its id. */
+	public static long user(String username, String password, String email, int pubblicita, int days) throws JSONException {
+		Store store = server().store;
+		synchronized (store) {
+			return store.insert("utenti", new JSONObject().put("username", username).put("password", password)
+					.put("email", email).put("facebookid", "").put("connesso", 0).put("avatar", 1).put("coinsgen", 0)
+					.put("pubblicita", pubblicita).put("admin", 0).put("datains", System.currentTimeMillis() - days * 86400000L));
+		}
+	}
+
+	/** The stand-in's row of the table whose key holds that value (null if none). */
+	public static JSONObject find(String table, String key, Object value) {
+		Store store = server().store;
+		synchronized (store) {
+			return store.find(table, key, value);
+		}
+	}
+
+	/** A @Rule that, after each test, signs the Facebook stand-in out and forgets its account. */
+	public static TestRule signOutOfFacebook() {
+		return new ExternalResource() {
+			@Override
+			protected void after() {
+				System.clearProperty(FacebookSdk.ACCOUNT_PROPERTY);
+				LoginManager.getInstance().logOut();
+			}
+		};
 	}
 
 	public static Context context() {
@@ -77,6 +115,12 @@ public final class Screens {
 		ListView entries = (ListView) activity.findViewById(R.id.drawerList);
 		entries.performItemClick(entries.getChildAt(position), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the drawer entry at that position: the activity that it starts. */
+	public static Activity open(Activity activity, int position) {
+		drawer(activity, position);
+		return next(activity);
 	}
 
 	public static Activity start(Intent intent) {
@@ -151,11 +195,54 @@ public final class Screens {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	/** Taps the row of the list that shows the text. */
+	public static void row(Activity activity, int list, String text) {
+		ListView rows = (ListView) activity.findViewById(list);
+		Adapter adapter = rows.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (texts(adapter.getView(i, null, rows)).contains(text)) {
+				click(rows, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + shown(rows));
+	}
+
+	/** Taps the row of the list at that position, and lets the screen answer. */
+	public static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		idleUntil(() -> true);
+	}
+
+	/** The text that the view shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The string as the screens show it (through Html.fromHtml). */
+	public static String string(int id) {
+		return android.text.Html.fromHtml(context().getString(id)).toString();
+	}
+
+	/** Waits for the last toast to show this text. */
+	public static boolean toastShows(String text) {
+		return idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** The texts that the view tree shows, one a line. */
 	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
 		collect(view, out);
 		return out.toString();
+	}
+
+	/** The texts of every row of the list, one a line (a ListView lays out only those that fit). */
+	public static String shown(ListView list) {
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.append(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return texts.toString();
 	}
 
 	/** The screen that shows: the activity's class and texts, the open dialog's and the last toast. */

@@ -47,9 +47,7 @@ public class StatsTest {
 
 	/** Opens the statistics at that drawer position (as a user past the trial with pubblicita) and searches. */
 	private static Activity statistiche(int position, String ruolo, String compagine, String filtro) {
-		Activity home = Screens.home("admin", "admin2026");
-		Screens.drawer(home, position);
-		Activity screen = Screens.next(home);
+		Activity screen = Screens.open(Screens.home("admin", "admin2026"), position);
 		scegli(screen, R.id.spinnerRuolo, ruolo);
 		scegli(screen, R.id.spinnerCompCalciatore, compagine);
 		scegli(screen, R.id.spinnerFiltro, filtro);
