@@ -58,7 +58,7 @@ class AccountRoutes {
 			return esito("000", utente.getString("email"));
 		});
 		GameServer.Route situazione = p -> {
-			JSONObject utente = store.find("utenti", "id", p.get("idUtentePath"));
+			JSONObject utente = utente(store, p);
 			JSONObject stato = store.stato();
 			return new JSONObject()
 					.put("coinsgen", utente.getInt("coinsgen"))

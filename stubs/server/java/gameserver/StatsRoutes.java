@@ -29,7 +29,7 @@ class StatsRoutes {
 		server.on("users/get_calciatore_statistiche.do", p -> calciatore(store, "voti", p.get("id")));
 		server.on("users/get_calciatore_statistiche_old.do", p -> calciatore(store, "voti_old", p.get("id")));
 		server.on("users/{id}/aggiorna_pubblicita.do", p -> {
-			JSONObject utente = store.find("utenti", "id", p.get("idUtentePath"));
+			JSONObject utente = AccountRoutes.utente(store, p);
 			if (utente == null) {
 				return false;
 			}
