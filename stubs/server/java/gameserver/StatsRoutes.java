@@ -1,7 +1,8 @@
 /*
  * Stand-in game server (see GameServer): the players' statistics, computed from the votes of the
- * current season (table voti) or of the previous one (table voti_old, seeded in stats.json), and
- * the purchase that removes the ads (pubblicita).
+ * current season (table voti) or of the previous one (table voti_old, seeded in stats.json), each
+ * season with the players' clubs of that season (compagine, compagineOld), and the purchase that
+ * removes the ads (pubblicita).
  */
 package gameserver;
 
@@ -24,10 +25,10 @@ class StatsRoutes {
 
 	static void register(GameServer server) {
 		Store store = server.store;
-		server.on("users/get_lista_calciatore_statistiche.do", p -> lista(store, "voti", p));
-		server.on("users/get_lista_calciatore_statistiche_old.do", p -> lista(store, "voti_old", p));
-		server.on("users/get_calciatore_statistiche.do", p -> calciatore(store, "voti", p.get("id")));
-		server.on("users/get_calciatore_statistiche_old.do", p -> calciatore(store, "voti_old", p.get("id")));
+		server.on("users/get_lista_calciatore_statistiche.do", p -> lista(store, "voti", "compagine", p));
+		server.on("users/get_lista_calciatore_statistiche_old.do", p -> lista(store, "voti_old", "compagineOld", p));
+		server.on("users/get_calciatore_statistiche.do", p -> calciatore(store, "voti", "compagine", p.get("id")));
+		server.on("users/get_calciatore_statistiche_old.do", p -> calciatore(store, "voti_old", "compagineOld", p.get("id")));
 		server.on("users/{id}/aggiorna_pubblicita.do", p -> {
 			JSONObject utente = AccountRoutes.utente(store, p);
 			if (utente == null) {
@@ -42,17 +43,17 @@ class StatsRoutes {
 	 * The players who played in that season, of the role and club asked (a text that is no role or
 	 * club, as the screen's prompts, stands for all), the highest value of the filter first.
 	 */
-	private static JSONArray lista(Store store, String voti, Map<String, String> p) throws JSONException {
+	private static JSONArray lista(Store store, String voti, String club, Map<String, String> p) throws JSONException {
 		String ruolo = p.get("ruolo"), compagine = p.get("compagine"), filtro = p.get("filtro");
 		boolean perRuolo = store.find("calciatori", "ruolo", ruolo) != null;
-		boolean perCompagine = store.find("calciatori", "compagine", compagine) != null;
+		boolean perCompagine = store.find("calciatori", club, compagine) != null;
 		List<JSONObject> righe = new ArrayList<>();
 		for (JSONObject calciatore : store.table("calciatori")) {
 			if (perRuolo && !calciatore.getString("ruolo").equals(ruolo)
-					|| perCompagine && !calciatore.getString("compagine").equals(compagine)) {
+					|| perCompagine && !calciatore.getString(club).equals(compagine)) {
 				continue;
 			}
-			JSONObject riga = statistiche(store, voti, calciatore);
+			JSONObject riga = statistiche(store, voti, club, calciatore);
 			if (riga.getInt("presenze") > 0) {
 				righe.add(riga);
 			}
@@ -62,13 +63,13 @@ class StatsRoutes {
 	}
 
 	/** One player's statistics of that season (no row for an unknown player). */
-	private static JSONArray calciatore(Store store, String voti, String id) throws JSONException {
+	private static JSONArray calciatore(Store store, String voti, String club, String id) throws JSONException {
 		JSONObject calciatore = store.find("calciatori", "id", id);
-		return calciatore == null ? new JSONArray() : new JSONArray().put(statistiche(store, voti, calciatore));
+		return calciatore == null ? new JSONArray() : new JSONArray().put(statistiche(store, voti, club, calciatore));
 	}
 
 	/** Appearances and averages over the matchdays played (fantaVoto -50 = S.V.), and the season's totals. */
-	private static JSONObject statistiche(Store store, String voti, JSONObject calciatore) throws JSONException {
+	private static JSONObject statistiche(Store store, String voti, String club, JSONObject calciatore) throws JSONException {
 		int presenze = 0;
 		double voto = 0, fantaVoto = 0;
 		int[] totali = new int[EVENTI.length];
@@ -87,7 +88,7 @@ class StatsRoutes {
 				.put("id", calciatore.getLong("id"))
 				.put("ruolo", calciatore.getString("ruolo"))
 				.put("nome", calciatore.getString("nome"))
-				.put("compagine", calciatore.getString("compagine"))
+				.put("compagine", calciatore.getString(club))
 				.put("presenze", presenze)
 				.put("mediaVoto", media(voto, presenze))
 				.put("fantaMedia", media(fantaVoto, presenze))

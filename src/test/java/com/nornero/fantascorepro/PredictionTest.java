@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import gameserver.Store;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.stream.IntStream;
 
 /**
  * Predictions: make one (general and in a league), delete it, view a matchday's predictions and one
@@ -67,6 +69,19 @@ public class PredictionTest {
 				+ " " + text(ancora, R.id.attCompagine));
 		invia(ancora, "Pronostico inviato con successo!");
 		assertEquals("sent again, it replaces the matchday's one", 1, STORE.where("pronostici", "idUtente", idUtente).size());
+
+		// each club that the search lists finds its players of the role
+		Spinner clubs = (Spinner) ancora.findViewById(R.id.spinnerCompCalciatore);
+		ListView trovati = (ListView) ancora.findViewById(R.id.lisCalciatoriTrovati);
+		Screens.type(ancora, R.id.editCalciatore, "");
+		for (int i = 1; i < clubs.getCount(); i++) {
+			String club = String.valueOf(clubs.getItemAtPosition(i));
+			seleziona(ancora, R.id.spinnerCompCalciatore, i);
+			Screens.tap(ancora, R.id.imgCerca);
+			assertTrue(club + "\n" + righe(ancora), Screens.idleUntil(() -> ancora.findViewById(R.id.imgCerca).isClickable()
+					&& trovati.getCount() > 1 && IntStream.range(1, trovati.getCount())
+					.allMatch(r -> club.equals(((Map<?, ?>) trovati.getItemAtPosition(r)).get("compagine")))));
+		}
 	}
 
 	@Test
@@ -170,7 +185,7 @@ public class PredictionTest {
 		Activity giocata = Screens.next(tocca(ancora, R.id.lisPronostici, "indovino"));
 		assertTrue(Screens.describe(giocata), Screens.idleUntil(() -> text(giocata, R.id.txtPor).equals("CONTI R.")));
 		assertEquals("CONTI R. 3.0 Portiere peggiore 3.0 | GENTILE P. 3.5 3.5 | CARUSO L. 2.5 2.5 | RUSSO C. 5.0 4.5"
-				+ " | VERONA 5.56 5.56 | Crediti vinti: 4", text(giocata, R.id.txtPor) + " " + text(giocata, R.id.txtVotoPor)
+				+ " | SPEZIA 5.17 5.17 | Crediti vinti: 4", text(giocata, R.id.txtPor) + " " + text(giocata, R.id.txtVotoPor)
 				+ " " + text(giocata, R.id.lblPorReale) + " " + text(giocata, R.id.txtPegPor) + " | "
 				+ text(giocata, R.id.txtDif) + " " + text(giocata, R.id.txtVotoDif) + " " + text(giocata, R.id.txtPegDif) + " | "
 				+ text(giocata, R.id.txtCen) + " " + text(giocata, R.id.txtVotoCen) + " " + text(giocata, R.id.txtPegCen) + " | "

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.nornero.fantascorepro.activities.InserisciRosaActivity;
 import com.nornero.fantascorepro.activities.InserisciRosaNoLegaActivity;
@@ -74,6 +75,14 @@ public class RosterTest {
 	public void theUserBuysTheGeneralRosterWithin250Credits() {
 		Activity screen = rosaGenerale(Screens.home("generale", "generale1"));
 		assertEquals("250.0", residui(screen));
+		// each club that the screen lists finds its players
+		Spinner clubs = (Spinner) screen.findViewById(R.id.spinner);
+		for (int i = 1; i < clubs.getCount(); i++) {
+			String club = String.valueOf(clubs.getItemAtPosition(i));
+			List<HashMap<String, String>> found = search(screen, "", club);
+			assertEquals(club, 9, found.size());
+			assertTrue(club, found.stream().allMatch(c -> c.get("compagine").equals(club)));
+		}
 		List<HashMap<String, String>> tutti = search(screen, "", "TUTTE");
 		tutti.sort(Comparator.comparingDouble(c -> Double.parseDouble(c.get("attuale"))));
 		fill(screen, tutti.subList(0, 1));

@@ -45,6 +45,14 @@ public class StatsTest {
 				R.id.fantaMedia, R.id.golFatti, R.id.rigoriTirati, R.id.rigoriSegnati, R.id.rigoriSbagliati));
 	}
 
+	@Test
+	public void eachSeasonFindsThePlayersByTheClubsOfThatSeason() throws Exception {
+		// the current season's votes 1-4 of the club's midfielders, who played for PARMA the season before
+		assertEquals("[C SPE ROMANO S. 4 6.5, C SPE MARINI B. 4 5.63, C SPE CARUSO L. 3 5.17]",
+				righe(statistiche(11, "C", "SPEZIA", "mediaVoto")).toString());
+		assertEquals("[A SPA COSTA G. 3 2, D SPA FERRI E. 2 0]", righe(statistiche(12, null, "SPAL", "golFatti")).toString());
+	}
+
 	/** Opens the statistics at that drawer position (as a user past the trial with pubblicita) and searches. */
 	private static Activity statistiche(int position, String ruolo, String compagine, String filtro) {
 		Activity screen = Screens.open(Screens.home("admin", "admin2026"), position);
