@@ -9,7 +9,8 @@
  * another. A team beats another with more goals (fewer in mode 1, "perdere"): 3 points, a draw 1, and
  * a team without lineup loses. Head-to-head leagues (competition 1) play their calendar, "Tutti"
  * leagues (2) and the general game play everyone, "Formula" leagues (3) give 10-8-6-5-4-3-2-1 by the
- * day's order. The coins won are the points.
+ * day's order. The coins won are the points. Once a league's matchday is computed, the league
+ * stands at the next one (attuale).
  */
 package gameserver;
 
@@ -75,6 +76,7 @@ class LineupRoutes {
 				return -1L;
 			}
 			calcola(store, lega, giornata);
+			lega.put("attuale", giornata + 1);
 			return 1L;
 		});
 		// The general matchday: the general teams' lineups of the last played matchday, each in its own

@@ -137,7 +137,7 @@ public class LineupTest {
 	}
 
 	/** The lineup editor of the user's team in the league, from drawer entry 7. */
-	private static Activity editor(String user, String league) {
+	static Activity editor(String user, String league) {
 		return editor(Screens.home(user, user + "pass"), league);
 	}
 
@@ -161,14 +161,14 @@ public class LineupTest {
 		return Screens.next(smista);
 	}
 
-	private static void module(Activity editor, String modulo) {
+	static void module(Activity editor, String modulo) {
 		Screens.select(editor, R.id.spinner, modulo);
 		Screens.idleUntil(() -> list(editor, R.id.lisTitolari).getAdapter().getCount() == 11);
 	}
 
 	/** Fills each slot of the list with the next roster player of its role: the ids placed. */
 	@SuppressWarnings("unchecked")
-	private static List<String> fill(Activity editor, int slots) {
+	static List<String> fill(Activity editor, int slots) {
 		ListView rosa = list(editor, R.id.lisRosa);
 		ListView lista = list(editor, slots);
 		List<String> placed = new ArrayList<>();
@@ -199,7 +199,7 @@ public class LineupTest {
 	}
 
 	/** Taps the send button, and waits for the toast with that message. */
-	private static void tap(Activity editor, int message) {
+	static void tap(Activity editor, int message) {
 		ShadowToast.reset();
 		Screens.tap(editor, R.id.btnConfermaFormazione);
 		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

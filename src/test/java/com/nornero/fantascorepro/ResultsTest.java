@@ -1,5 +1,13 @@
 package com.nornero.fantascorepro;
 
+import static com.nornero.fantascorepro.LeagueTest.id;
+import static com.nornero.fantascorepro.LeagueTest.inserisci;
+import static com.nornero.fantascorepro.LeagueTest.lega;
+import static com.nornero.fantascorepro.LeagueTest.righe;
+import static com.nornero.fantascorepro.LeagueTest.scelta;
+import static com.nornero.fantascorepro.LeagueTest.squadra;
+import static com.nornero.fantascorepro.LeagueTest.toast;
+import static com.nornero.fantascorepro.LeagueTest.tocca;
 import static com.nornero.fantascorepro.LineupTest.list;
 import static com.nornero.fantascorepro.Screens.shown;
 import static com.nornero.fantascorepro.Screens.string;
@@ -104,17 +112,9 @@ public class ResultsTest {
 	}
 
 	@Test
-	public void theAdminComputesTheLastPlayedMatchdayOnce() throws Exception {
+	public void theAdminComputesTheLastPlayedMatchdayOnceAndTheLeagueMovesOnToTheNext() throws Exception {
 		String coins = coins(3001, 3002, 3003, 3004);
-		Activity home = Screens.home("capo6", "capo6pass");
-		Screens.row(home, R.id.lisLeghe, "Lega Tutti 6");
-		pick(5);
-		Activity calcola = Screens.next(home);
-		assertEquals(CalcolaGiornataActivity.class, calcola.getClass());
-		ShadowToast.reset();
-		Screens.tap(calcola, R.id.calcolaGiornata);
-		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(string(R.string.calcolaGiornataOk), ShadowToast.getTextOfLatestToast());
+		Activity home = calcola("Lega Tutti 6");
 		// everyone against everyone, goals 3, 2, 1 and 4
 		assertEquals("6 3 0 9", points(3001, 4, 3001, 3002, 3003, 3004));
 		String[] before = coins.split(" ");
@@ -130,6 +130,62 @@ public class ResultsTest {
 		Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(string(R.string.calcolaGiornataGiaCalcolata), ShadowToast.getTextOfLatestToast());
 		assertEquals("6 3 0 9", points(3001, 4, 3001, 3002, 3003, 3004));
+
+		// a new head-to-head league of the four from the real matchday 3, their Sfide teams' rosters, its calendar
+		String lega = lega("capo6", 3, 1, 4);
+		int idLega = (int) id("leghe", "nome", lega);
+		String[] utenti = {"capo6", "bomber6", "mediano6", "libero6"};
+		int[] squadre = new int[4];
+		for (int i = 0; i < 4; i++) {
+			squadre[i] = (int) squadra(utenti[i], lega, "Squadra " + utenti[i]);
+			for (JSONObject rosa : Screens.server().store.where("rose", "idSquadra", 3005 + i)) {
+				inserisci("rose", new JSONObject().put("idSquadra", squadre[i]).put("idCalciatore", rosa.get("idCalciatore")));
+			}
+		}
+		Activity admin = Screens.home("capo6", "capo6pass");
+		Activity calendario = scelta(LeagueMenuTest.menu(admin, lega), 6, admin);
+		assertEquals(string(R.string.generaCalendarioOk), toast(() -> Screens.tap(calendario, R.id.generaCalendario)));
+		// matchday 1 is computed while the real matchday 3 is the last played; then the real matchday moves on
+		JSONObject stato = Screens.server().store.stato();
+		synchronized (Screens.server().store) {
+			stato.put("giornataReale", 4);
+		}
+		try {
+			schiera(utenti, lega);
+			calcola(lega);
+		} finally {
+			synchronized (Screens.server().store) {
+				stato.put("giornataReale", 5);
+			}
+		}
+		assertEquals(2, Screens.find("leghe", "id", idLega).getInt("attuale"));
+		schiera(utenti, lega);
+		for (int squadra : squadre) {
+			LineupTest.lineup(squadra, idLega, 2);
+		}
+		Activity smista = Screens.open(Screens.home("libero6", "libero6pass"), 8);
+		Screens.tap(smista, R.id.formazioneLega);
+		tocca(smista, R.id.lisLeghe, lega);
+		ListView coppie = list(Screens.next(smista), R.id.lisSquadreFormazione);
+		Screens.idleUntil(() -> shown(coppie).equals(sfide(idLega, 2, false)));
+		assertEquals(sfide(idLega, 2, false), shown(coppie));
+		calcola(lega);
+		assertEquals(3, Screens.find("leghe", "id", idLega).getInt("attuale"));
+
+		Activity results = menu("libero6", lega, 2);
+		for (int giornata = 1; giornata <= 2; giornata++) {
+			matchday(results, giornata);
+			String partite = sfide(idLega, giornata, true);
+			Screens.idleUntil(() -> shown(list(results, R.id.lisRisultati)).equals(partite));
+			assertEquals(partite, shown(list(results, R.id.lisRisultati)));
+		}
+		Activity classifica = Screens.home("libero6", "libero6pass");
+		LeagueMenuTest.menu(classifica, lega).dismiss();
+		List<String> righe = righe(Screens.open(classifica, 5), R.id.lisClassificaLega, 4);
+		for (int i = 0; i < 4; i++) {
+			String riga = utenti[i] + " | " + (Integer.parseInt(points(idLega, 1, squadre[i])) + Integer.parseInt(points(idLega, 2, squadre[i]))) + " | ";
+			assertTrue(righe + " " + riga, righe.stream().anyMatch(r -> r.contains(" | " + riga)));
+		}
 	}
 
 	@Test
@@ -145,6 +201,50 @@ public class ResultsTest {
 		// the two general lineups of matchday 4 score a goal each: a draw, whatever their modes
 		assertEquals("1 1", points(0, 4, 3009, 3010));
 		assertEquals(before + 1, Screens.server().store.find("utenti", "id", 3002).getInt("coinsgen"));
+	}
+
+	/** The admin (capo6) computes the league's last played matchday from the league menu; gives the home. */
+	private static Activity calcola(String lega) {
+		Activity home = Screens.home("capo6", "capo6pass");
+		Screens.row(home, R.id.lisLeghe, lega);
+		pick(5);
+		Activity calcola = Screens.next(home);
+		assertEquals(CalcolaGiornataActivity.class, calcola.getClass());
+		assertEquals(string(R.string.calcolaGiornataOk), toast(() -> Screens.tap(calcola, R.id.calcolaGiornata)));
+		return home;
+	}
+
+	/** Each user's team of the league sends a 4-4-2 lineup of its roster, from drawer entry 7. */
+	private static void schiera(String[] utenti, String lega) {
+		for (String utente : utenti) {
+			Activity editor = LineupTest.editor(utente, lega);
+			LineupTest.module(editor, "4-4-2");
+			LineupTest.fill(editor, R.id.lisTitolari);
+			LineupTest.fill(editor, R.id.lisRiserve);
+			LineupTest.tap(editor, R.string.insInvioFormazioneOk);
+		}
+	}
+
+	/** The league matchday's matches in the calendar as the screens show them: the teams, or the teams and their computed totals. */
+	private static String sfide(int idLega, int giornata, boolean punteggi) {
+		StringBuilder sfide = new StringBuilder();
+		synchronized (Screens.server().store) {
+			for (JSONObject sfida : Screens.server().store.where("calendario", "idLega", idLega)) {
+				if (sfida.optInt("giornata") == giornata) {
+					String[] lati = new String[2];
+					String[] punti = new String[2];
+					for (int lato = 0; lato < 2; lato++) {
+						Object squadra = sfida.opt("idSquadra" + (lato + 1));
+						lati[lato] = Screens.server().store.find("squadre", "id", squadra).optString("nome");
+						for (JSONObject r : Screens.server().store.where("risultati", "idSquadra", squadra)) {
+							punti[lato] = r.optInt("giornata") == giornata ? String.valueOf(r.optDouble("punteggio")) : punti[lato];
+						}
+					}
+					sfide.append(punteggi ? String.join("\n", lati[0], punti[0], punti[1], lati[1]) : lati[0] + "\n" + lati[1]).append('\n');
+				}
+			}
+		}
+		return sfide.toString();
 	}
 
 	/** The screen that the league menu's entry opens, from the home's list of leagues. */
