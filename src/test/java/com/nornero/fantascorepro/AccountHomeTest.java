@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.facebook.FacebookSdk;
+import com.nornero.fantascorepro.activities.ClassificaLegaActivity;
 import com.nornero.fantascorepro.activities.HelpActivity;
 import com.nornero.fantascorepro.activities.LoginActivity;
 import com.nornero.fantascorepro.activities.MainActivity;
@@ -32,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -124,6 +126,19 @@ public class AccountHomeTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layClassifica).getVisibility());
 		assertEquals(11, DaGame.adapterTitolariNoLega.getCount());
 		assertEquals("BARBIERI C.", DaGame.adapterTitolariNoLega.getItem(0).get("nome"));
+	}
+
+	@Test
+	public void homesClassificaOpensTheChosenLeaguesStanding() {
+		Activity home = home("libero6", "libero6pass");
+		assertTrue(idleUntil(() -> home.findViewById(R.id.layClassifica).getVisibility() == View.VISIBLE));
+		row(home, R.id.lisLeghe, "Lega Tutti 6");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		tap(home, R.id.layClassifica);
+		Activity standing = next(home);
+		assertEquals(ClassificaLegaActivity.class, standing.getClass());
+		ListView rows = (ListView) standing.findViewById(R.id.lisClassificaLega);
+		assertTrue(describe(standing), idleUntil(() -> shown(rows).contains("libero6") && shown(rows).contains("bomber6")));
 	}
 
 	@Test

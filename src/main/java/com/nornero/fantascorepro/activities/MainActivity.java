@@ -349,6 +349,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 goProfilo.execute();
             }
         });
+
+        layClassifica.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                displayView(5);
+            }
+        });
     }
 
     @Override

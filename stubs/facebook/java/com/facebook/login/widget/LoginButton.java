@@ -2,8 +2,9 @@
  * Stand-in for the Facebook Android SDK's login button, written for this app from its calls.
  * It is NOT the real Facebook library. A plain Button (usable in a layout as
  * <com.facebook.login.widget.LoginButton>) in com_facebook_blue, labelled log in / log out after
- * the session. A click signs in through LoginManager (delivering to the callbacks registered here)
- * or, when signed in, signs out. An app listener set with setOnClickListener replaces that action.
+ * the session, also when the session changes through another button. A click signs in through
+ * LoginManager (delivering to the callbacks registered here) or, when signed in, signs out. An app
+ * listener set with setOnClickListener replaces that action.
  */
 package com.facebook.login.widget;
 
@@ -22,12 +23,14 @@ import com.facebook.login.LoginResult;
 public class LoginButton extends Button {
 
     private CallbackManager callbackManager;
+    private final Runnable tracker = this::showSession;
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(context.getColor(com.facebook.R.color.com_facebook_blue));
         setTextColor(Color.WHITE);
         showSession();
+        AccessToken.track(tracker);
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,7 +39,6 @@ public class LoginButton extends Button {
                 } else {
                     LoginManager.getInstance().logIn(callbackManager);
                 }
-                showSession();
             }
         });
     }
@@ -44,12 +46,6 @@ public class LoginButton extends Button {
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callbackManager = callbackManager;
         LoginManager.getInstance().registerCallback(callbackManager, callback);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        showSession();
     }
 
     private void showSession() {
