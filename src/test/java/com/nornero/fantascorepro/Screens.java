@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
+import com.nornero.fantascorepro.model.DaGame;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +71,15 @@ public final class Screens {
 		synchronized (store) {
 			return store.find(table, key, value);
 		}
+	}
+
+	/** Points the app at a port of this machine where nothing listens, until closed: each request then fails to connect. */
+	public static AutoCloseable unreachable() throws java.io.IOException {
+		String url = DaGame.urlServer;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			DaGame.urlServer = "http://127.0.0.1:" + free.getLocalPort() + "/fan/";
+		}
+		return () -> DaGame.urlServer = url;
 	}
 
 	/** A @Rule that, after each test, signs the Facebook stand-in out and forgets its account. */
