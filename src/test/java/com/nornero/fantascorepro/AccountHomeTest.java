@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.ListView;
@@ -33,8 +34,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -126,6 +129,19 @@ public class AccountHomeTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layClassifica).getVisibility());
 		assertEquals(11, DaGame.adapterTitolariNoLega.getCount());
 		assertEquals("BARBIERI C.", DaGame.adapterTitolariNoLega.getItem(0).get("nome"));
+	}
+
+	@Test
+	public void homeRebuiltAfterProcessDeathKeepsTheUser() throws Exception {
+		String username = newUser("segreta1");
+		home(username, "segreta1");
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().saveInstanceState(saved);
+		DaGame.idUtente = 0;
+		Activity again = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertFalse(again.isFinishing());
+		assertEquals(username, text(again, R.id.toolbar_title));
 	}
 
 	@Test
@@ -242,6 +258,34 @@ public class AccountHomeTest {
 		assertNull(prefs().getString("USERNAME", null));
 		assertNull(prefs().getString("ID", null));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void profileTasksReportALostConnection() throws Exception {
+		String username = newUser("segreta1");
+		Activity home = home(username, "segreta1");
+		try (AutoCloseable down = unreachable()) {
+			drawer(home, 13);
+			assertTrue(describe(home), toastShows(string(R.string.connessioneErrore)));
+		}
+		Activity profile = profile(home);
+		System.setProperty(FacebookSdk.ACCOUNT_PROPERTY, "fb" + System.nanoTime());
+		tap(profile, R.id.joinFBButton);
+		assertTrue(idleUntil(() -> find("utenti", "username", username).optInt("connesso") == 1));
+		try (AutoCloseable down = unreachable()) {
+			ShadowToast.reset();
+			tap(profile, R.id.btnProfUpdateInfo);
+			assertTrue(describe(profile), toastShows(string(R.string.connessioneErrore)));
+			ShadowToast.reset();
+			tap(profile, R.id.LogoutButton);
+			assertTrue(describe(profile), toastShows(string(R.string.connessioneErrore)));
+		}
+		Activity admin = profile(home("admin", "admin2026"));
+		assertTrue(idleUntil(() -> admin.findViewById(R.id.calcolaGiornataGenerale).getVisibility() == View.VISIBLE));
+		try (AutoCloseable down = unreachable()) {
+			tap(admin, R.id.calcolaGiornataGenerale);
+			assertTrue(describe(admin), toastShows(string(R.string.calcolaGiornataKo)));
+		}
 	}
 
 	@Test

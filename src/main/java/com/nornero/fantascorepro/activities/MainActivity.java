@@ -93,6 +93,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
+        // DaGame keeps its state in static fields. They are rebuilt from the bundle when the
+        // activity is recreated, before the logged-in user is checked.
+        if (savedInstanceState != null) {
+            DaGame.restoreFromBundle(savedInstanceState);
+        }
+
         // An idUtente of zero or less means no logged-in user. The Facebook SDK must be
         // initialised before LoginManager is used to log out, and then the splash screen takes
         // over.
@@ -103,12 +109,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             startActivity(intent);
             finish();
         } else {
-            // DaGame keeps its state in static fields. They are rebuilt from the bundle when the
-            // activity is recreated.
-            if (savedInstanceState != null) {
-                DaGame.restoreFromBundle(savedInstanceState);
-            }
-
             //pulsanti
             layClassifica = (LinearLayout) findViewById(R.id.layClassifica);
             // This stays hidden until displayDati receives at least one league.
@@ -625,8 +625,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     news.setText(Html.fromHtml(ris));
                 }
                 // The top link is shown only when a <TOP> section exists, and it is labelled with
-                // the <TOPTIT> section.
-                if (topString != null){
+                // the <TOPTIT> section, without which it is not shown.
+                if (topString != null && topTitolo != null){
                     top.setVisibility(TextView.VISIBLE);
                     top.setText(Html.fromHtml(topTitolo));
                 }

@@ -423,14 +423,20 @@ public class ProfiloActivity extends AppCompatActivity implements FragmentDrawer
                 // problemi makes onPostExecute keep the button hidden.
                 this.result = controller.checkAdmin(DaGame.idUtente, DaGame.username);
             } catch (UnsupportedEncodingException | ClientProtocolException ex) {
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneErrore));
                 this.problemi = true;
             } catch (SocketTimeoutException | ConnectTimeoutException ex){
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneLenta));
                 this.problemi = true;
             }
             // The returned string is not used. onPostExecute reads the fields instead.
             return String.valueOf(this.result);
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(ProfiloActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -529,13 +535,19 @@ public class ProfiloActivity extends AppCompatActivity implements FragmentDrawer
                 // The user id is sent both as an argument and inside the dto.
                 this.result = controller.updateInfoUtente((long)DaGame.idUtente, this.dto);
             } catch (UnsupportedEncodingException | ClientProtocolException ex) {
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneErrore));
                 this.problemi = true;
             } catch (SocketTimeoutException | ConnectTimeoutException ex){
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneLenta));
                 this.problemi = true;
             }
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(ProfiloActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -598,13 +610,19 @@ public class ProfiloActivity extends AppCompatActivity implements FragmentDrawer
             try {
                 this.result = controller.calcolaGiornataGenerale();
             } catch (UnsupportedEncodingException | ClientProtocolException ex) {
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneErrore));
                 this.problemi = true;
             } catch (SocketTimeoutException | ConnectTimeoutException ex){
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneLenta));
                 this.problemi = true;
             }
             return String.valueOf(this.result);
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(ProfiloActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -654,13 +672,19 @@ public class ProfiloActivity extends AppCompatActivity implements FragmentDrawer
             try {
                 this.result = controller.connettiUtente((long)DaGame.idUtente, this.facebookId);
             } catch (UnsupportedEncodingException | ClientProtocolException ex) {
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneErrore));
                 this.problemi = true;
             } catch (SocketTimeoutException | ConnectTimeoutException ex){
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneLenta));
                 this.problemi = true;
             }
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(ProfiloActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -699,13 +723,19 @@ public class ProfiloActivity extends AppCompatActivity implements FragmentDrawer
                 // problemi.
                 controller.disconnettiUtente(this.id);
             } catch (UnsupportedEncodingException | ClientProtocolException |JSONException ex) {
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneErrore));
                 this.problemi = true;
             } catch (SocketTimeoutException | ConnectTimeoutException ex){
-                Toast.makeText(ProfiloActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(ProfiloActivity.this.getString(R.string.connessioneLenta));
                 this.problemi = true;
             }
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(ProfiloActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         @Override

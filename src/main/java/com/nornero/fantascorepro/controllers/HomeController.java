@@ -41,7 +41,7 @@ public class HomeController {
         final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
         final String account_url = DaGame.urlServer
-                .concat("/users/")
+                .concat("users/")
                 .concat(String.valueOf(DaGame.idUtente))
                 .concat("/get_situazione_utente.do");
 

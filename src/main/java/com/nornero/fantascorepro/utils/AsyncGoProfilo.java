@@ -53,26 +53,32 @@ public class AsyncGoProfilo extends AsyncTask<String, String, String> {
         	result = pController.getInfoUtente(DaGame.idUtente);
         }
         catch(UnsupportedEncodingException | ClientProtocolException e){
-        	Toast.makeText(myContext, Html.fromHtml(myContext.getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+        	publishProgress(myContext.getString(R.string.connessioneErrore));
         	problemi = true;
 		}
 		catch(SocketTimeoutException | ConnectTimeoutException e){
-			Toast.makeText(myContext, Html.fromHtml(myContext.getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+			publishProgress(myContext.getString(R.string.connessioneLenta));
         	problemi = true;
 		}
         return "OK";
+    }
+
+    // Toasts must be shown on the UI thread
+    @Override
+    protected void onProgressUpdate(String... messages) {
+        Toast.makeText(myContext, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
     }
     
     /**
      * After completing background task Dismiss the progress dialog
      * **/
     protected void onPostExecute(String file_url) {
+    	pDialog.dismiss();
     	//torna al profilo
     	if(!problemi){
     		Intent intent = new Intent(myContext, ProfiloActivity.class);
     		intent.putExtra("info", result);
         	myContext.startActivity(intent);
-    		pDialog.dismiss();
     	}
     }	
 
