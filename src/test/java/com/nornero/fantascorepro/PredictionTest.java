@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ListView;
@@ -113,6 +114,8 @@ public class PredictionTest {
 		pronostico(idUtente, 5, 1);
 		Activity inserisci = generale(Screens.home(username, "segreta1"), 0);
 		assertTrue(Screens.describe(inserisci), Screens.idleUntil(() -> text(inserisci, R.id.porNome).equals("BARBIERI C.")));
+		// with the server unreachable, a search reports the connection error (the screen's load too, at the end)
+		RosterTest.offline(() -> Screens.tap(inserisci, R.id.imgCerca));
 
 		cancella(inserisci, R.id.dialogButtonNo);
 		assertEquals(1, STORE.where("pronostici", "idUtente", idUtente).size());
@@ -137,6 +140,7 @@ public class PredictionTest {
 
 		cancella(inserisci, R.id.dialogButtonSi);
 		assertToast("Non hai ancora inserito un pronostico.");
+		RosterTest.offline(() -> Screens.start(new Intent(Screens.context(), InserisciPronosticoActivity.class)));
 	}
 
 	@Test
@@ -170,6 +174,13 @@ public class PredictionTest {
 		Screens.tap(smista, R.id.pronosticoGenerale);
 		Activity vedi = Screens.next(smista);
 		assertTrue(righe(vedi), Screens.idleUntil(() -> righe(vedi).contains(username)));
+		// two matchdays picked in quick succession: only the second one's rows show
+		String quinta = righe(vedi);
+		Spinner giornate = (Spinner) vedi.findViewById(R.id.spinner);
+		giornate.getOnItemSelectedListener().onItemSelected(giornate, null, 3, 3);
+		giornate.getOnItemSelectedListener().onItemSelected(giornate, null, 4, 4);
+		assertTrue(righe(vedi), Screens.idleUntil(() -> righe(vedi).contains(username)));
+		assertEquals(quinta, righe(vedi));
 
 		Activity corrente = Screens.next(tocca(vedi, R.id.lisPronostici, username));
 		assertEquals(DettaglioPronosticoActivity.class, corrente.getClass());

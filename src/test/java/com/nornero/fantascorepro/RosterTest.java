@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -53,7 +54,7 @@ public class RosterTest {
 	}
 
 	@Test
-	public void aLeagueRosterTakesEachPlayerOnceInASlotOfHisRoleAndOnlyWhole() {
+	public void aLeagueRosterTakesEachPlayerOnceInASlotOfHisRoleAndOnlyWhole() throws Exception {
 		Activity screen = rosaLega(2001, "Presidenti FC");
 		search(screen, "", "TUTTE");
 		pick(screen, "2"); // a D into a P slot
@@ -65,6 +66,9 @@ public class RosterTest {
 		slot(screen, 1);
 		assertEquals("[1, 0]", column(screen, "id").subList(0, 2).toString());
 		fill(screen, rows(screen, R.id.lisCalciatoriTrovati));
+		// with the server unreachable, searching and loading report the connection error
+		offline(() -> Screens.tap(screen, R.id.imgCerca));
+		offline(() -> Screens.start(new Intent(Screens.context(), InserisciRosaActivity.class)));
 		slot(screen, 24); // with no player picked: empties the last A slot
 
 		tap(screen, R.id.imgInviaRosa, R.string.insRosaNonIntegra);
@@ -72,7 +76,7 @@ public class RosterTest {
 	}
 
 	@Test
-	public void theUserBuysTheGeneralRosterWithin250Credits() {
+	public void theUserBuysTheGeneralRosterWithin250Credits() throws Exception {
 		Activity screen = rosaGenerale(Screens.home("generale", "generale1"));
 		assertEquals("250.0", residui(screen));
 		// each club that the screen lists finds its players
@@ -96,6 +100,9 @@ public class RosterTest {
 		assertEquals("GENTILE P.", column(screen, "nome").get(3));
 		assertEquals("102.0", residui(screen));
 		List<String> ids = column(screen, "id");
+		// with the server unreachable, searching and loading report the connection error
+		offline(() -> Screens.tap(screen, R.id.imgCerca));
+		offline(() -> Screens.start(new Intent(Screens.context(), InserisciRosaNoLegaActivity.class)));
 
 		tap(screen, R.id.imgInviaRosa, R.string.insInvioRosaOk);
 		assertEquals(ids, saved(2003));
@@ -188,6 +195,16 @@ public class RosterTest {
 	private static void slot(Activity screen, int position) {
 		ListView rosa = (ListView) screen.findViewById(R.id.lisRosa);
 		rosa.performItemClick(rosa.getAdapter().getView(position, null, rosa), position, position);
+	}
+
+	/** Does the action with the server unreachable: the failure and the task's end each show a toast, the connection error last. */
+	static void offline(Runnable action) throws Exception {
+		ShadowToast.reset();
+		try (AutoCloseable down = Screens.unreachable()) {
+			action.run();
+			assertTrue(Screens.idleUntil(() -> ShadowToast.shownToastCount() == 2));
+		}
+		assertEquals(Screens.string(R.string.connessioneErrore), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps the view and waits for the toast with the message. */

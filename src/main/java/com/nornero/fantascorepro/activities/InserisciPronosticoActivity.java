@@ -712,17 +712,23 @@ public class InserisciPronosticoActivity extends AppCompatActivity implements Fr
             try {
                 result = pController.getCalciatoriPronosticoTrovati(ruoloScelto,nome,compCalciatoreScelto);
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
-                Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(InserisciPronosticoActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
                 loadingMore = false;
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(InserisciPronosticoActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
                 loadingMore = false;
             }
             // The return value is ignored. Success or failure is carried by problemi and the
             // result field.
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         protected void onPostExecute(String result) {
@@ -794,15 +800,21 @@ public class InserisciPronosticoActivity extends AppCompatActivity implements Fr
                             crediti, idPorScelto, idDifScelto, idCenScelto, idAttScelto, idCompaginePronosticoScelta,creditiInizialiGiocati);
                 }
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
-                Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(InserisciPronosticoActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(InserisciPronosticoActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
             }
             // If an exception was caught, result stays at its default of 0. The problemi flag
             // makes onPostExecute show the connection error instead of the "ko" message.
             return String.valueOf(result);
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         protected void onPostExecute(String result) {
@@ -864,13 +876,19 @@ public class InserisciPronosticoActivity extends AppCompatActivity implements Fr
             try {
                 result = pController.cancellaPronostico(DaGame.idUtente,DaGame.idLegaPronostico,DaGame.idSquadraPronostico, DaGame.idPronostico,crediti);
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
-                Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(InserisciPronosticoActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(InserisciPronosticoActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
             }
             return String.valueOf(result);
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         protected void onPostExecute(String result) {
@@ -942,15 +960,21 @@ public class InserisciPronosticoActivity extends AppCompatActivity implements Fr
             try {
                 result = pController.getPronosticoGiornata(DaGame.idUtente,DaGame.idSquadraPronostico,DaGame.idLegaPronostico);
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
-                Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                publishProgress(InserisciPronosticoActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
                 loadingMore = false;
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+                publishProgress(InserisciPronosticoActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
                 loadingMore = false;
             }
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(InserisciPronosticoActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         protected void onPostExecute(String result) {

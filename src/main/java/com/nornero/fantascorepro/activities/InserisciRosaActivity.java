@@ -539,21 +539,23 @@ public class InserisciRosaActivity extends AppCompatActivity implements Fragment
 				result = lController.getRosaUtenteLega(DaGame.idLega, DaGame.idUtenteSelezionato);
 			} catch (UnsupportedEncodingException
 					| ClientProtocolException e) {
-				Toast.makeText(InserisciRosaActivity.this,
-						Html.fromHtml(getString(R.string.connessioneErrore)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 				loadingMore = false;
 			} catch (SocketTimeoutException | ConnectTimeoutException e) {
-				Toast.makeText(InserisciRosaActivity.this,
-						Html.fromHtml(getString(R.string.connessioneLenta)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 				loadingMore = false;
 			}
 			// Always returns "OK"; failures are signalled through problemi, which onPostExecute
 			// checks.
 			return "OK";
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(InserisciRosaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 
 		protected void onPostExecute(String file_url) {
@@ -601,19 +603,21 @@ public class InserisciRosaActivity extends AppCompatActivity implements Fragment
 				result = lController.getCalciatoriTrovati(nome,compagineScelta);
 			} catch (UnsupportedEncodingException
 					| ClientProtocolException e) {
-				Toast.makeText(InserisciRosaActivity.this,
-						Html.fromHtml(getString(R.string.connessioneErrore)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 				loadingMore = false;
 			} catch (SocketTimeoutException | ConnectTimeoutException e) {
-				Toast.makeText(InserisciRosaActivity.this,
-						Html.fromHtml(getString(R.string.connessioneLenta)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 				loadingMore = false;
 			}
 			return "OK";
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(InserisciRosaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 
 		protected void onPostExecute(String file_url) {
@@ -724,17 +728,19 @@ public class InserisciRosaActivity extends AppCompatActivity implements Fragment
 
 			} catch (UnsupportedEncodingException
 					| ClientProtocolException e) {
-				Toast.makeText(InserisciRosaActivity.this,
-						Html.fromHtml(getString(R.string.connessioneErrore)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaActivity.this.getString(R.string.connessioneErrore));
 				problemi=true;
 			} catch (SocketTimeoutException | ConnectTimeoutException e) {
-				Toast.makeText(InserisciRosaActivity.this,
-						Html.fromHtml(getString(R.string.connessioneLenta)),
-						Toast.LENGTH_LONG).show();				
+				publishProgress(InserisciRosaActivity.this.getString(R.string.connessioneLenta));
 				problemi=true;
 			}
 			return String.valueOf(result);
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(InserisciRosaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 
 		protected void onPostExecute(String file_url) {

@@ -571,26 +571,24 @@ public class InserisciRosaNoLegaActivity extends AppCompatActivity implements
 						.getCalciatoriNoLegaQuotazione(this.nome, InserisciRosaNoLegaActivity.this.compagineScelta);
 			} catch (UnsupportedEncodingException
 					| ClientProtocolException e) {
-				Toast.makeText(
-						InserisciRosaNoLegaActivity.this,
-						Html.fromHtml(InserisciRosaNoLegaActivity.this
-								.getString(R.string.connessioneErrore)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaNoLegaActivity.this.getString(R.string.connessioneErrore));
 				this.problemi = true;
 				InserisciRosaNoLegaActivity.this.loadingMore = false;
 			} catch (SocketTimeoutException
 					| ConnectTimeoutException e) {
-				Toast.makeText(
-						InserisciRosaNoLegaActivity.this,
-						Html.fromHtml(InserisciRosaNoLegaActivity.this
-								.getString(R.string.connessioneLenta)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaNoLegaActivity.this.getString(R.string.connessioneLenta));
 				this.problemi = true;
 				InserisciRosaNoLegaActivity.this.loadingMore = false;
 			}
 			// The return value is not used. The outcome travels in problemi, and result is only
 			// read when problemi is false.
 			return "OK";
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(InserisciRosaNoLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -777,27 +775,25 @@ public class InserisciRosaNoLegaActivity extends AppCompatActivity implements
 			} catch (UnsupportedEncodingException
 					| ClientProtocolException e) {
 
-				Toast.makeText(
-						InserisciRosaNoLegaActivity.this,
-						Html.fromHtml(InserisciRosaNoLegaActivity.this
-								.getString(R.string.connessioneErrore)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaNoLegaActivity.this.getString(R.string.connessioneErrore));
 
 				this.problemi = true;
 
 			} catch (SocketTimeoutException
 					| ConnectTimeoutException e) {
 
-				Toast.makeText(
-						InserisciRosaNoLegaActivity.this,
-						Html.fromHtml(InserisciRosaNoLegaActivity.this
-								.getString(R.string.connessioneLenta)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaNoLegaActivity.this.getString(R.string.connessioneLenta));
 
 				this.problemi = true;
 
 			}
 			return String.valueOf(this.result);
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(InserisciRosaNoLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -855,25 +851,23 @@ public class InserisciRosaNoLegaActivity extends AppCompatActivity implements
 				this.result = lController.getRosaUtenteNoLegaQuotazione(0, DaGame.idUtente);
 			} catch (UnsupportedEncodingException
 					| ClientProtocolException e) {
-				Toast.makeText(
-						InserisciRosaNoLegaActivity.this,
-						Html.fromHtml(InserisciRosaNoLegaActivity.this
-								.getString(R.string.connessioneErrore)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaNoLegaActivity.this.getString(R.string.connessioneErrore));
 				this.problemi = true;
 				InserisciRosaNoLegaActivity.this.loadingMore = false;
 			} catch (SocketTimeoutException
 					| ConnectTimeoutException e) {
-				Toast.makeText(
-						InserisciRosaNoLegaActivity.this,
-						Html.fromHtml(InserisciRosaNoLegaActivity.this
-								.getString(R.string.connessioneLenta)),
-						Toast.LENGTH_LONG).show();
+				publishProgress(InserisciRosaNoLegaActivity.this.getString(R.string.connessioneLenta));
 				this.problemi = true;
 				InserisciRosaNoLegaActivity.this.loadingMore = false;
 			}
 
 			return "OK";
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(InserisciRosaNoLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 
 		@Override

@@ -50,6 +50,8 @@ public class VediPronosticiActivity extends AppCompatActivity implements Fragmen
 
 	private boolean loadingMore;
 	private boolean stopLoading;
+	// The latest day's load: an earlier one still running shows nothing when it ends.
+	private AttemptGetElencoPronostici elencoCorrente;
 
 	private View loadMoreViewPronostici;
 	
@@ -399,8 +401,10 @@ public class VediPronosticiActivity extends AppCompatActivity implements Fragmen
 
 		@Override
 		protected void onPreExecute() {
-			// Clearing first keeps rows from different days from mixing.
+			// Clearing first, and showing only the latest load, keeps rows from different days from
+			// mixing.
 			adapter.clear();
+			elencoCorrente = this;
 			loadingMore = true;
 			problemi = false;
 		}
@@ -438,6 +442,9 @@ public class VediPronosticiActivity extends AppCompatActivity implements Fragmen
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (this != elencoCorrente) {
+				return;
+			}
 			if (!problemi) {
 			    displayDati(this.result);
 			}
