@@ -15,13 +15,17 @@ import static com.nornero.fantascorepro.LeagueTest.tocca;
 import static com.nornero.fantascorepro.LeagueTest.utente;
 import static com.nornero.fantascorepro.LeagueTest.voci;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornero.fantascorepro.activities.AggiornaCreditiActivity;
@@ -36,7 +40,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -67,6 +73,12 @@ public class LeagueMenuTest {
 		String lega = lega(admin, 10, 1, 4);
 		squadra(admin, lega, "A " + admin);
 		squadra(membro, lega, "M " + membro);
+		Activity inizio = home(admin);
+		try (AutoCloseable down = Screens.unreachable()) {
+			Activity fallita = Screens.open(inizio, 4);
+			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+			Screens.click((ListView) fallita.findViewById(R.id.lisLeghe), 0);
+		}
 		Activity leghe = Screens.open(home(admin), 4);
 		assertEquals(ListaLegheUtenteActivity.class, leghe.getClass());
 		assertEquals(Arrays.asList(testi(leghe, R.string.listaLegheUtenteOpzione7, R.string.listaLegheUtenteOpzione1,
@@ -94,7 +106,11 @@ public class LeagueMenuTest {
 		assertTrue(righe(squadre, R.id.lisSquadre, 2).get(0).startsWith("A " + admin + " | " + admin + " | "));
 		AlertDialog opzioni = dialogo(() -> tocca(squadre, R.id.lisSquadre, "M " + membro));
 		assertEquals(4, voci(opzioni).size());
-		Activity rosa = scelta(opzioni, 1, squadre);
+		try (AutoCloseable down = Screens.unreachable()) {
+			scelta(opzioni, 1, squadre);
+			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+		}
+		Activity rosa = scelta(dialogo(() -> tocca(squadre, R.id.lisSquadre, "M " + membro)), 1, squadre);
 		assertEquals(RosaUtenteLegaActivity.class, rosa.getClass());
 		assertEquals(Arrays.asList("P | MARCHETTI P. | INT", "D | MARINI A. | INT", "A | MARTINI C. | INT"), righe(rosa, R.id.lisCalciatori, 3));
 
@@ -118,8 +134,18 @@ public class LeagueMenuTest {
 		long altrui = squadra(membro, lega, "M " + membro);
 		inserisci("rose", new JSONObject().put("idSquadra", altrui).put("idCalciatore", 1));
 		Activity home = home(admin);
+		AlertDialog voci = menu(home, lega);
+		try (AutoCloseable down = Screens.unreachable()) {
+			Activity fallita = scelta(voci, 1, home);
+			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+			Screens.click((ListView) fallita.findViewById(R.id.lisSquadre), 0);
+		}
 		Activity squadre = scelta(menu(home, lega), 1, home);
 		righe(squadre, R.id.lisSquadre, 2);
+		try (AutoCloseable down = Screens.unreachable()) {
+			assertEquals(Screens.string(R.string.connessioneErrore),
+					toast(() -> shadowOf(dialogo(() -> tocca(squadre, R.id.lisSquadre, "M " + membro))).clickOnItem(3)));
+		}
 		assertEquals(testo(squadre, R.string.modificaLegaOk),
 				toast(() -> shadowOf(dialogo(() -> tocca(squadre, R.id.lisSquadre, "M " + membro))).clickOnItem(3)));
 		assertTrue(righe(squadre, R.id.lisSquadre, 1).get(0).startsWith("A " + admin));
@@ -147,6 +173,9 @@ public class LeagueMenuTest {
 		assertEquals(lega + " " + admin + " 10 16 4", Screens.texts(modifica.findViewById(R.id.nomeLega)).trim() + " "
 				+ Screens.texts(modifica.findViewById(R.id.usernameAdmin)).trim() + " " + Screens.texts(modifica.findViewById(R.id.modInizio)).trim()
 				+ " " + Screens.texts(modifica.findViewById(R.id.modFine)).trim() + " " + Screens.texts(modifica.findViewById(R.id.membri)).trim());
+		Screens.type(modifica, R.id.modFine, "99999999999");
+		assertEquals(testo(modifica, R.string.creaLegaFineNonValida), toast(() -> Screens.tap(modifica, R.id.modificaLega)));
+		Screens.type(modifica, R.id.modFine, "16");
 		Screens.type(modifica, R.id.usernameAdmin, "");
 		assertEquals(testo(modifica, R.string.campiMancanti), toast(() -> Screens.tap(modifica, R.id.modificaLega)));
 		Screens.type(modifica, R.id.usernameAdmin, "nessuno" + System.nanoTime());
@@ -174,13 +203,32 @@ public class LeagueMenuTest {
 		long squadra = squadra(admin, lega, "A " + admin);
 		squadra(utente(), lega, "B " + admin);
 		Activity home = home(admin);
+		AlertDialog voci = menu(home, lega);
+		try (AutoCloseable down = Screens.unreachable()) {
+			Activity fallita = scelta(voci, 4, home);
+			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+			Screens.click((ListView) fallita.findViewById(R.id.lisSquadre), 0);
+		}
 		Activity crediti = scelta(menu(home, lega), 4, home);
 		assertEquals(AggiornaCreditiActivity.class, crediti.getClass());
 		righe(crediti, R.id.lisSquadre, 2);
 		tocca(crediti, R.id.lisSquadre, "A " + admin);
 		View dialogo = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		((TextView) dialogo.findViewById(R.id.crediti)).setText("75.5");
+		TextView campo = (TextView) dialogo.findViewById(R.id.crediti);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int tasto : new int[]{KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DEL}) {
+			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, tasto));
+			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, tasto));
+		}
+		assertEquals("7", campo.getText().toString());
+		campo.setText("75.5");
 		dialogo.findViewById(R.id.dialogButtonOK).performClick();
+		try (AutoCloseable down = Screens.unreachable()) {
+			Screens.tap(crediti, R.id.aggiornaResidui);
+			assertTrue(Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals(Screens.string(R.string.connessioneErrore), ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowToast.showedToast(testo(crediti, R.string.profiloAggiornamentoSuccesso)));
+		}
 		assertEquals(testo(crediti, R.string.profiloAggiornamentoSuccesso), toast(() -> Screens.tap(crediti, R.id.aggiornaResidui)));
 		assertTrue(Screens.idleUntil(() -> Screens.find("squadre", "id", squadra).optDouble("residui") == 75.5));
 
@@ -268,6 +316,9 @@ public class LeagueMenuTest {
 		assertEquals(Arrays.asList("1 | " + utenti[2] + " | 12", "2 | " + utenti[1] + " | 9", "3 | " + admin + " | 5"),
 				righe(coins, R.id.lisClassificaLega, 3));
 		assertEquals(View.GONE, coins.findViewById(R.id.punti).getVisibility());
+		ListView generale = (ListView) Screens.open(home, 6).findViewById(R.id.lisClassificaGenerale);
+		assertTrue(Screens.idleUntil(() -> generale.getItemAtPosition(0) != null));
+		assertEquals("1 | " + utenti[2] + " | 12", righe(coins, R.id.lisClassificaLega, 3).get(0));
 	}
 
 	@Test

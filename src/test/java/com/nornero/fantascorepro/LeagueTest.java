@@ -179,9 +179,10 @@ public class LeagueTest {
 		Activity crea = Screens.open(home(utente()), 2);
 		String nome = "Rifiutata" + System.nanoTime();
 		String[][] casi = {{"", "6", "30", "4"}, {"s", "6", "30", "4"}, {"s", "0", "30", "4"}, {"s", "6", "39", "4"},
-				{"s", "20", "10", "4"}, {"s", "6", "30", "0"}};
+				{"s", "20", "10", "4"}, {"s", "6", "30", "0"}, {"s", "99999999999", "30", "4"}, {"s", "6", "3O", "4"}, {"s", "6", "30", "99999999999"}};
 		int[] messaggi = {R.string.campiMancanti, R.string.campiMancanti, R.string.creaLegaInizioNonValido, R.string.creaLegaFineNonValida,
-				R.string.creaLegaDateNonValide, R.string.creaLegaMembriNonValidi};
+				R.string.creaLegaDateNonValide, R.string.creaLegaMembriNonValidi, R.string.creaLegaInizioNonValido, R.string.creaLegaFineNonValida,
+				R.string.creaLegaMembriNonValidi};
 		for (int i = 0; i < casi.length; i++) {
 			Screens.type(crea, R.id.nomeLega, nome);
 			Screens.type(crea, R.id.passwordLega, casi[i][0]);
@@ -267,6 +268,10 @@ public class LeagueTest {
 		Screens.type(rinomina, R.id.nomeSquadra, "Guardia Generale");
 		assertEquals(testo(rinomina, R.string.connessioneErrore), toast(() -> Screens.tap(rinomina, R.id.aggiornaNomeSquadra)));
 		assertEquals("Nuova " + username, Screens.find("squadre", "id", squadra).optString("nome"));
+		Screens.type(rinomina, R.id.nomeSquadra, "Altra " + username);
+		try (AutoCloseable down = Screens.unreachable()) {
+			assertEquals(testo(rinomina, R.string.connessioneErrore), toast(() -> Screens.tap(rinomina, R.id.aggiornaNomeSquadra)));
+		}
 	}
 
 	@Test

@@ -70,10 +70,11 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
     private static final int GOPROFILO = 13;
 
     /**
-     * Counts update tasks that ended with one of the caught exceptions. It is only ever
-     * incremented in this class.
+     * Counts the update tasks of the last press that ended with one of the caught exceptions.
      */
     private int errori = 0;
+    /* update tasks that have not answered yet */
+    private int inAttesa = 0;
 
     private SquadraCreditiAdapter adapter;
     private ListView listaSquadre;
@@ -333,9 +334,9 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
                     dialog.dismiss();
                 }
 
-                // Returning true consumes every key event reaching the dialog. Back only closes
-                // the dialog and leaves this screen open.
-                return true;
+                // Only back is consumed: it closes the dialog and leaves this screen open. Other
+                // keys reach the credits field.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -346,6 +347,10 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
                 // prendo l'item cliccato
                 @SuppressWarnings("unchecked")
                 HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
+                // the loading footer carries no team
+                if (item == null) {
+                    return;
+                }
                 //mostro il dialog
                 dialog.show();
                 FantascoreUtil.setFullScreen(dialog, AggiornaCreditiActivity.this, 90, 60);
@@ -365,16 +370,11 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
 
                 // Starts one AttemptAggiornaResiduiLega per team, each with its own progress
                 // dialog. Every "id" and "residui" entry must parse, or the loop stops at that
-                // team.
+                // team. The last task to answer tells the outcome.
+                errori = 0;
                 for (int i = 0; i < DaGame.resultConCrediti.size(); i++) {
                     new AttemptAggiornaResiduiLega(Integer.parseInt(DaGame.resultConCrediti.get(i).get("id"))
                             , Double.parseDouble(DaGame.resultConCrediti.get(i).get("residui"))).execute();
-                }
-
-                if (errori == 0) {
-                    Toast.makeText(AggiornaCreditiActivity.this, getString(R.string.profiloAggiornamentoSuccesso), Toast.LENGTH_LONG).show();
-                } else {
-                    Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -419,28 +419,30 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
             try {
                 result = lc.getSquadreLega(DaGame.idLega, idUtente);
             } catch (UnsupportedEncodingException e) {
-                Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaCreditiActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
                 loadingMore = false;
             } catch (ClientProtocolException e) {
-                Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaCreditiActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
                 loadingMore = false;
             } catch (SocketTimeoutException e) {
-                Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaCreditiActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
                 loadingMore = false;
             } catch (ConnectTimeoutException e) {
-                Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaCreditiActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
                 loadingMore = false;
             }
             // The returned string is ignored; onPostExecute decides only by problemi.
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -473,6 +475,7 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
         @Override
         protected void onPreExecute() {
             loadingMore = true;
+            inAttesa++;
 
             problemi = false;
             pDialog = new ProgressDialog(AggiornaCreditiActivity.this);
@@ -489,27 +492,29 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
             try {
                 result = lc.aggiornaResiduiLega(idSquadra, residui);
             } catch (UnsupportedEncodingException e) {
-                Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaCreditiActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
                 loadingMore = false;
             } catch (ClientProtocolException e) {
-                Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaCreditiActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
                 loadingMore = false;
             } catch (SocketTimeoutException e) {
-                Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaCreditiActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
                 loadingMore = false;
             } catch (ConnectTimeoutException e) {
-                Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaCreditiActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
                 loadingMore = false;
             }
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -518,6 +523,14 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
 
             if (problemi) {
                 errori++;
+            }
+
+            if (--inAttesa == 0) {
+                if (errori == 0) {
+                    Toast.makeText(AggiornaCreditiActivity.this, getString(R.string.profiloAggiornamentoSuccesso), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(AggiornaCreditiActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                }
             }
         }
     }

@@ -274,24 +274,26 @@ public class AggiornaNomeSquadraActivity extends AppCompatActivity implements Fr
                     result = squadraController.updateNomeSquadra(DaGame.idSquadraNoLega, nome);
                 }
             } catch (UnsupportedEncodingException e) {
-                Toast.makeText(AggiornaNomeSquadraActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaNomeSquadraActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
             } catch (ClientProtocolException e) {
-                Toast.makeText(AggiornaNomeSquadraActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaNomeSquadraActivity.this.getString(R.string.connessioneErrore));
                 problemi = true;
             } catch (SocketTimeoutException e) {
-                Toast.makeText(AggiornaNomeSquadraActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaNomeSquadraActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
             } catch (ConnectTimeoutException e) {
-                Toast.makeText(AggiornaNomeSquadraActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(AggiornaNomeSquadraActivity.this.getString(R.string.connessioneLenta));
                 problemi = true;
             }
             // onPostExecute reads the result field, not this returned string.
             return String.valueOf(result);
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(AggiornaNomeSquadraActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -350,6 +350,9 @@ public class AlboActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			squadra1.setText("");
 			squadra2.setText("");
 			squadra3.setText("");
+			avatar1.setImageDrawable(null);
+			avatar2.setImageDrawable(null);
+			avatar3.setImageDrawable(null);
 			Toast.makeText(this, Html.fromHtml(getString(R.string.alboLegaNonAttiva)), Toast.LENGTH_LONG).show();
 		}
 	}

@@ -371,12 +371,12 @@ public class CreaLegaActivity extends AppCompatActivity implements FragmentDrawe
 				// Once cancelled, onPostExecute does not run. pDialog is therefore created only on
 				// the path that lets the task continue.
 				cancel(true);
-			} else if (Integer.parseInt(inizio) <= 0) {
+			} else if (!inizio.matches("\\d{1,9}") || Integer.parseInt(inizio) <= 0) {
 				Toast toast=Toast.makeText(CreaLegaActivity.this, Html.fromHtml(getString(R.string.creaLegaInizioNonValido)), Toast.LENGTH_LONG);
 	            toast.show();
 	            enableButtons();
 	            cancel(true);
-			} else if (Integer.parseInt(fine) > 38) {
+			} else if (!fine.matches("\\d{1,9}") || Integer.parseInt(fine) > 38) {
 				Toast toast=Toast.makeText(CreaLegaActivity.this, Html.fromHtml(getString(R.string.creaLegaFineNonValida)), Toast.LENGTH_LONG);
 	            toast.show();
 	            enableButtons();
@@ -386,7 +386,7 @@ public class CreaLegaActivity extends AppCompatActivity implements FragmentDrawe
 	            toast.show();
 	            enableButtons();
 	            cancel(true);
-			} else if (Integer.parseInt(membri) <= 0) {
+			} else if (!membri.matches("\\d{1,9}") || Integer.parseInt(membri) <= 0) {
 				Toast toast=Toast.makeText(CreaLegaActivity.this, Html.fromHtml(getString(R.string.creaLegaMembriNonValidi)), Toast.LENGTH_LONG);
 	            toast.show();
 	            enableButtons();

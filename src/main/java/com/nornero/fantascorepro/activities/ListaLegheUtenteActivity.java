@@ -204,6 +204,10 @@ public class ListaLegheUtenteActivity extends AppCompatActivity implements Fragm
             @Override
             public void onItemClick(AdapterView<?> av, View arg1, int position,long arg3) {
                 HashMap<String, String> item = (HashMap<String, String>) av.getItemAtPosition(position);
+                // the loading footer carries no league
+                if (item == null) {
+                    return;
+                }
                 FantascoreUtil.showMenuLega(ListaLegheUtenteActivity.this, item);
                 new AttemptCreaAdapterTitolariRiserve(ListaLegheUtenteActivity.this).execute();
             }

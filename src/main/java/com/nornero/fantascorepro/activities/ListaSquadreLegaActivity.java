@@ -366,6 +366,11 @@ public class ListaSquadreLegaActivity extends AppCompatActivity implements
                 HashMap map = (HashMap) listaSquadre
                         .getItemAtPosition(position);
 
+                // the loading footer carries no team
+                if (map == null) {
+                    return;
+                }
+
                 // show() returns at once. The selection fields below are set before any option can
                 // be tapped, since that tap arrives in a later UI event.
                 dialog.show();
@@ -419,33 +424,25 @@ public class ListaSquadreLegaActivity extends AppCompatActivity implements
                 // started.
                 result = legaController.getSquadreLega(DaGame.idLega, idUtente);
             } catch (UnsupportedEncodingException e) {
-                Toast.makeText(ListaSquadreLegaActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(ListaSquadreLegaActivity.this.getString(R.string.connessioneErrore));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (ClientProtocolException e2) {
-                Toast.makeText(ListaSquadreLegaActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(ListaSquadreLegaActivity.this.getString(R.string.connessioneErrore));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (SocketTimeoutException e) {
-                Toast.makeText(ListaSquadreLegaActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(ListaSquadreLegaActivity.this.getString(R.string.connessioneLenta));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (ConnectTimeoutException e3) {
-                Toast.makeText(ListaSquadreLegaActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(ListaSquadreLegaActivity.this.getString(R.string.connessioneLenta));
 
                 problemi = true;
 
@@ -454,6 +451,12 @@ public class ListaSquadreLegaActivity extends AppCompatActivity implements
 
             // The returned string is ignored; onPostExecute decides only from problemi.
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(ListaSquadreLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         // dopo aver completato la richiesta visualizzo i dati o il messaggio
@@ -501,33 +504,25 @@ public class ListaSquadreLegaActivity extends AppCompatActivity implements
                 // tapped in the meantime changes which team is deleted.
                 result = legaController.eliminaSquadra(DaGame.idSquadra, DaGame.idLega);
             } catch (UnsupportedEncodingException e) {
-                Toast.makeText(ListaSquadreLegaActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(ListaSquadreLegaActivity.this.getString(R.string.connessioneErrore));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (ClientProtocolException e2) {
-                Toast.makeText(ListaSquadreLegaActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(ListaSquadreLegaActivity.this.getString(R.string.connessioneErrore));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (SocketTimeoutException e) {
-                Toast.makeText(ListaSquadreLegaActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(ListaSquadreLegaActivity.this.getString(R.string.connessioneLenta));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (ConnectTimeoutException e3) {
-                Toast.makeText(ListaSquadreLegaActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(ListaSquadreLegaActivity.this.getString(R.string.connessioneLenta));
 
                 problemi = true;
 
@@ -535,6 +530,12 @@ public class ListaSquadreLegaActivity extends AppCompatActivity implements
             }
 
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(ListaSquadreLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         // dopo aver completato la richiesta visualizzo eventuali messaggi sul

@@ -351,11 +351,11 @@ public class ModificaLegaActivity extends AppCompatActivity implements FragmentD
                 // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the dialog
                 // created in the last branch is never dismissed on these paths.
                 cancel(true);
-            }else if(Integer.parseInt(inizio) <= 0) {
+            }else if(!inizio.matches("\\d{1,9}") || Integer.parseInt(inizio) <= 0) {
                 Toast.makeText(ModificaLegaActivity.this, Html.fromHtml(getString(R.string.creaLegaInizioNonValido)), Toast.LENGTH_LONG).show();
                 enableButtons();
                 cancel(true);
-            }else if(Integer.parseInt(fine) > 38) {
+            }else if(!fine.matches("\\d{1,9}") || Integer.parseInt(fine) > 38) {
                 Toast.makeText(ModificaLegaActivity.this, Html.fromHtml(getString(R.string.creaLegaFineNonValida)), Toast.LENGTH_LONG).show();
                 enableButtons();
                 cancel(true);
@@ -363,7 +363,7 @@ public class ModificaLegaActivity extends AppCompatActivity implements FragmentD
                 Toast.makeText(ModificaLegaActivity.this, Html.fromHtml(getString(R.string.creaLegaDateNonValide)), Toast.LENGTH_LONG).show();
                 enableButtons();
                 cancel(true);
-            }else if(Integer.parseInt(membri) <= 0) {
+            }else if(!membri.matches("\\d{1,9}") || Integer.parseInt(membri) <= 0) {
                 Toast.makeText(ModificaLegaActivity.this, Html.fromHtml(getString(R.string.creaLegaMembriNonValidi)), Toast.LENGTH_LONG).show();
                 enableButtons();
                 cancel(true);

@@ -41,6 +41,7 @@ public class PartecipaLegaActivity extends AppCompatActivity implements Fragment
     private String nome = "";
     private String password = "";
     private String nomeSquadra;
+    private ProgressDialog pDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -249,12 +250,15 @@ public class PartecipaLegaActivity extends AppCompatActivity implements Fragment
 
     @Override
     protected void onDestroy() {
+        // The progress dialog goes with the screen, so a request that answers later finds it
+        // already closed.
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
         super.onDestroy();
     }
 
     class AttemptCreaSquadra extends AsyncTask<String, String, String> {
-        private ProgressDialog pDialog;
-
         private Long result;
         private boolean problemi = false;
         private LegaController controller = null;

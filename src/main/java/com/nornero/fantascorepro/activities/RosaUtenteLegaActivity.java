@@ -112,20 +112,22 @@ public class RosaUtenteLegaActivity extends AppCompatActivity implements Fragmen
 				// onPostExecute then shows the connection message instead of displaying data.
 				result = controller.getRosaUtenteLega(DaGame.idLega, DaGame.idUtenteSelezionato);
 			} catch (UnsupportedEncodingException | ClientProtocolException e) {
-				Toast.makeText(RosaUtenteLegaActivity.this,
-				        Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG)
-				        .show();
+				publishProgress(RosaUtenteLegaActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 				loadingMore = false;
 			} catch (SocketTimeoutException | ConnectTimeoutException e) {
-				Toast.makeText(RosaUtenteLegaActivity.this,
-				        Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG)
-				        .show();
+				publishProgress(RosaUtenteLegaActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 				loadingMore = false;
 			}
 			// onPostExecute ignores this value; the outcome travels through problemi and result.
 			return "OK";
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(RosaUtenteLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 
 		protected void onPostExecute(final String risultato) {

@@ -27,8 +27,7 @@ public class ClassificaController {
     public static String TAG_ID = "id";
     public static String TAG_USERNAME = "username";
     /**
-     * Not final: the two fetch methods reassign it, so it holds the coins key of whichever ranking
-     * was fetched last.
+     * The key of the coins in the maps of both rankings.
      */
     public static String TAG_COINS = "coins";
     public static String TAG_FACEBOOKID = "facebookid";
@@ -61,9 +60,6 @@ public class ClassificaController {
         qparams.add(new BasicNameValuePair("idCompetizione", String.valueOf(anteprima)));
         classificaResult = jsonParser.makeHttpRequestForArray(account_url,  "POST", qparams);
 
-        // Restores the league key, since getClassificaGenerale may have left it as "coinsgen". The
-        // maps below are keyed with it, so readers must use TAG_COINS rather than a literal.
-        TAG_COINS = "coins";
         for (int i = 0; i < classificaResult.length(); i++) {
             try {
                 // Creating new HashMap
@@ -103,9 +99,8 @@ public class ClassificaController {
         qparams.add(new BasicNameValuePair("size", String.valueOf(fine)));
         classificaResult = jsonParser.makeHttpRequestForArray(account_url,  "POST", qparams);
 
-        // The general ranking reports coins under "coinsgen", and the maps store them under that
-        // same key.
-        TAG_COINS = "coinsgen";
+        // The general ranking reports coins under "coinsgen". The maps keep them under TAG_COINS,
+        // as the league ranking's do.
         for (int i = 0; i < classificaResult.length(); i++) {
             try {
                 // Creating new HashMap
@@ -116,7 +111,7 @@ public class ClassificaController {
                 map.put(TAG_ID, result.getString(TAG_ID));
                 map.put(TAG_NOME, result.getString(TAG_NOME));
                 map.put(TAG_USERNAME, result.getString(TAG_USERNAME));
-                map.put(TAG_COINS, result.getString(TAG_COINS));
+                map.put(TAG_COINS, result.getString("coinsgen"));
                 map.put(TAG_FACEBOOKID, result.getString(TAG_FACEBOOKID));
                 map.put(TAG_PUNTI, result.getString(TAG_PUNTI));
                 map.put(TAG_GF, result.getString(TAG_GF));

@@ -40,14 +40,20 @@ public class AttemptPuoiCalcolareGiornata extends AsyncTask<String, String, Stri
 	    	result = lController.puoiCalcolareGiornata(DaGame.idLega);
 		}
 		catch(UnsupportedEncodingException | ClientProtocolException e){
-			Toast.makeText(activity, activity.getApplicationContext().getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+			publishProgress(activity.getApplicationContext().getString(R.string.connessioneErrore));
 			problemi = true;
 		}
 		catch(SocketTimeoutException | ConnectTimeoutException e){
-			Toast.makeText(activity, activity.getApplicationContext().getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+			publishProgress(activity.getApplicationContext().getString(R.string.connessioneLenta));
 			problemi = true;
 		}
 	    return String.valueOf(result);
+    }
+
+    // Toasts must be shown on the UI thread
+    @Override
+    protected void onProgressUpdate(String... messages) {
+        Toast.makeText(activity, messages[0], Toast.LENGTH_LONG).show();
     }
      
     protected void onPostExecute(String file_url) {
