@@ -206,4 +206,15 @@ public class AccountTest {
 		assertEquals(string(R.string.regCaratteriNonValidi), ShadowToast.getTextOfLatestToast());
 		assertNull(find("utenti", "username", free));
 	}
+
+	@Test
+	public void registrationWithoutConnectionShowsTheErrorAndFreesTheButton() throws Exception {
+		String username = "r" + Long.toString(System.nanoTime(), 36);
+		Activity register = registerScreen();
+		try (AutoCloseable down = unreachable()) {
+			register(register, username, "segreta1", username + "@test.it");
+			assertTrue(describe(register), toastShows(string(R.string.connessioneErrore)));
+			assertTrue(idleUntil(() -> register.findViewById(R.id.btnRegister).isClickable()));
+		}
+	}
 }

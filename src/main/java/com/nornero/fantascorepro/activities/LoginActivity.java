@@ -103,6 +103,8 @@ public class LoginActivity extends Activity {
                     GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
+                            if (object == null)
+                                return;
                             try {
                                 firstName = object.getString("name").replace(" ", "");
                                 if (!firstName.equals("")) {
@@ -437,6 +439,8 @@ public class LoginActivity extends Activity {
                     dialog.show();
                     FantascoreUtil.setFullScreen(dialog, LoginActivity.this, 90, 60);
                 }
+            } else {
+                pDialog.dismiss();
             }
         }
     }
@@ -506,11 +510,13 @@ public class LoginActivity extends Activity {
                         mex = getString(R.string.mexUsernameMailErrati);
                         break;
                     case "-999":
+                    default:
                         mex = getString(R.string.connessioneErrore);
                         break;
                 }
             } else {
                 Toast.makeText(LoginActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+                mex = getString(R.string.connessioneErrore);
             }
 
             creaDialogRecuperaPassword(LoginActivity.this, getString(R.string.alertAttenzione), mex, R.layout.alert_loginerrori);

@@ -161,14 +161,20 @@ public class RegisterActivity extends Activity {
 					result = loginController.effettuaLogin(result.getUsername(), password);
 				}
 			} catch (UnsupportedEncodingException | ClientProtocolException e) {
-				Toast.makeText(RegisterActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(RegisterActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (SocketTimeoutException | ConnectTimeoutException e) {
-				Toast.makeText(RegisterActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(RegisterActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 			}
-			response = result.getErrorCode();
+			response = result != null ? result.getErrorCode() : null;
 			return response;
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(RegisterActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 
 		@Override

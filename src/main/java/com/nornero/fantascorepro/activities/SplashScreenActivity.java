@@ -142,22 +142,27 @@ public class SplashScreenActivity extends Activity {
 				}
 			} catch (UnsupportedEncodingException e) {
 				Log.e("Error", facebookId);
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (ClientProtocolException e) {
 				Log.e("Error", facebookId);
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 			}catch (SocketTimeoutException e) {
 				Log.e("Error", facebookId);
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 			} catch (ConnectTimeoutException e) {
 				Log.e("Error", facebookId);
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 			}
-			return result.getErrorCode();
+			return result != null ? result.getErrorCode() : null;
+		}
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(SplashScreenActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 		@Override
 		protected void onPostExecute(String args) {
@@ -207,22 +212,27 @@ public class SplashScreenActivity extends Activity {
 				result = controller.effettuaLogin(username, password);
 			} catch (UnsupportedEncodingException e) {
 				Log.e("Error", username);
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (ClientProtocolException e) {
 				Log.e("Error", username);
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 			}catch (SocketTimeoutException e) {
 				Log.e("Error", username);
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 			} catch (ConnectTimeoutException e) {
 				Log.e("Error", username);
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 			}
-			return result.getErrorCode();
+			return result != null ? result.getErrorCode() : null;
+		}
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(SplashScreenActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 		@Override
 		protected void onPostExecute(String args) {
@@ -268,23 +278,28 @@ public class SplashScreenActivity extends Activity {
 			try {
 				result = controller.getListaParametri();
 			} catch (UnsupportedEncodingException e) {
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (ClientProtocolException e) {
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneErrore));
 				problemi = true;
 			}catch (SocketTimeoutException e) {
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 			} catch (ConnectTimeoutException e) {
-				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(SplashScreenActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 			}
 			return "OK";
 		}
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(SplashScreenActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
+		}
 		@Override
 		protected void onPostExecute(String args) {
-			if(result.size() == 0){
+			if(result == null || result.size() == 0){
 				Toast.makeText(SplashScreenActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
 			}else{
 				if(!problemi){

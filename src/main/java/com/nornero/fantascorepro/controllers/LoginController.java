@@ -302,7 +302,7 @@ public class LoginController {
 				loginResultDTO.setErrorCode(loginResult.getString("codiceLogin"));
 				loginResultDTO.setErrorMessage(loginResult.getString("msgLogin"));
 			}
-		} catch(JSONException ex) {
+		} catch(JSONException | NullPointerException ex) {
 
 			ex.printStackTrace();
 		}

@@ -149,7 +149,7 @@ public class RegisterController {
 			}
 						
 		} 
-		catch (JSONException e) {
+		catch (JSONException | NullPointerException e) {
 			
 			// On a parse failure the DTO is returned as filled so far, possibly with no error code
 			// set.

@@ -94,6 +94,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	situazioneGame.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
  
         // return item list
         return situazioneGame;
