@@ -75,6 +75,7 @@ public final class Screens {
 
 	/** Points the app at a port of this machine where nothing listens, until closed: each request then fails to connect. */
 	public static AutoCloseable unreachable() throws java.io.IOException {
+		server();
 		String url = DaGame.urlServer;
 		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
 			DaGame.urlServer = "http://127.0.0.1:" + free.getLocalPort() + "/fan/";

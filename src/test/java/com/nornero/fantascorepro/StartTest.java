@@ -36,7 +36,6 @@ public class StartTest {
 
 	@Test
 	public void aConnectionErrorAtTheStartShowsItsToast() throws Exception {
-		Screens.server();
 		Screens.saveAccount("veterano", "veterano1", "0");
 		try (AutoCloseable down = Screens.unreachable()) {
 			Activity splash = Screens.launch();
