@@ -298,8 +298,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long idDesc) {
                 // While the load-more footer is still attached, clicking it returns null here,
-                // because the footer was added without data.
+                // because the footer was added without data: it carries no league.
                 HashMap<String, String> int_array = (HashMap<String, String>)parent.getItemAtPosition(position);
+                if (int_array == null) {
+                    return;
+                }
                 FantascoreUtil.showMenuLega(MainActivity.this, int_array);
                 AttemptCreaAdapterTitolariRiserve createAdapter = new AttemptCreaAdapterTitolariRiserve(MainActivity.this);
                 createAdapter.execute();

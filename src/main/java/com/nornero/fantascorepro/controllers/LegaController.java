@@ -107,7 +107,7 @@ public class LegaController {
 		params.add(new BasicNameValuePair(TAG_CAPITANO, String.valueOf(capitano)));
 		params.add(new BasicNameValuePair(TAG_MODIFICATORE, String.valueOf(modificatore)));
 				
-		String url = DaGame.urlServer.concat("/users/crea_lega.do");		
+		String url = DaGame.urlServer.concat("users/crea_lega.do");		
 		
 		return jsonParser.makeHttpRequestForLong(url, "POST", params);
 	}
@@ -130,7 +130,7 @@ public class LegaController {
 		params.add(new BasicNameValuePair(TAG_MODIFICATORE, String.valueOf(modificatore)));		
 		params.add(new BasicNameValuePair(TAG_ID, String.valueOf(id)));
 				
-		String url = DaGame.urlServer.concat("/users/update_lega.do");		
+		String url = DaGame.urlServer.concat("users/update_lega.do");		
 		
 		return jsonParser.makeHttpRequestForLong(url, "POST", params);
 	}
@@ -147,7 +147,7 @@ public class LegaController {
 		params.add(new BasicNameValuePair("nomeLega", nomeLega));
 		params.add(new BasicNameValuePair("passwordLega", passwordLega));
 		
-		String url = DaGame.urlServer.concat("/users/crea_squadra.do");	
+		String url = DaGame.urlServer.concat("users/crea_squadra.do");	
 		
 		return jsonParser.makeHttpRequestForLong(url, "POST", params);
 	}
@@ -158,7 +158,7 @@ public class LegaController {
 		params.add(new BasicNameValuePair(TAG_IDSQUADRA, String.valueOf(idSquadra)));	
 		params.add(new BasicNameValuePair("idLega", String.valueOf(idLega)));
 		
-		String url = DaGame.urlServer.concat("/users/elimina_squadra.do");	
+		String url = DaGame.urlServer.concat("users/elimina_squadra.do");	
 		
 		return jsonParser.makeHttpRequestForLong(url, "POST", params);
 	}
@@ -733,7 +733,7 @@ public class LegaController {
 		params.add(new BasicNameValuePair("idLega", String.valueOf(idLega)));
 		params.add(new BasicNameValuePair(TAG_IDUTENTE, String.valueOf(idUtente)));
 						
-		String url = DaGame.urlServer.concat("/users/genera_calendario.do");		
+		String url = DaGame.urlServer.concat("users/genera_calendario.do");		
 		
 		return jsonParser.makeHttpRequestForLong(url, "POST", params);
 	}
@@ -745,7 +745,7 @@ public class LegaController {
 		params.add(new BasicNameValuePair("idCompetizione", String.valueOf(idCompetizione)));
 		params.add(new BasicNameValuePair("idModalita", String.valueOf(idModalita)));
 						
-		String url = DaGame.urlServer.concat("/users/calcola_giornata_lega.do");		
+		String url = DaGame.urlServer.concat("users/calcola_giornata_lega.do");		
 		
 		return jsonParser.makeHttpRequestForLong(url, "POST", params);
 	}
@@ -756,7 +756,7 @@ public class LegaController {
 	public long calcolaGiornataGenerale() throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();		
-		String url = DaGame.urlServer.concat("/users/calcola_giornata_generale.do");		
+		String url = DaGame.urlServer.concat("users/calcola_giornata_generale.do");		
 		
 		return jsonParser.makeHttpRequestForLong(url, "POST", params);
 	}
@@ -769,7 +769,7 @@ public class LegaController {
 		// "1.0E7".
 		params.add(new BasicNameValuePair("residui", String.valueOf(residui)));
 						
-		String url = DaGame.urlServer.concat("/users/aggiorna_residui_lega.do");		
+		String url = DaGame.urlServer.concat("users/aggiorna_residui_lega.do");		
 		
 		return jsonParser.makeHttpRequestForLong(url, "POST", params);
 	}
@@ -780,7 +780,7 @@ public class LegaController {
 		params.add(new BasicNameValuePair("idSquadra", String.valueOf(idSquadra)));
 		params.add(new BasicNameValuePair("nuovoNome", nuovoNome));
 						
-		String url = DaGame.urlServer.concat("/users/update_nome_squadra.do");		
+		String url = DaGame.urlServer.concat("users/update_nome_squadra.do");		
 		
 		// The only method here that reads a boolean reply.
 		return jsonParser.makeHttpRequestForBooolean(url, "POST", params);

@@ -180,7 +180,7 @@ public class LoginController {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The user id comes from the DaGame singleton, so this call needs a prior login.
-		String url = DaGame.urlServer.concat("/users/").concat("" + DaGame.idUtente)
+		String url = DaGame.urlServer.concat("users/").concat("" + DaGame.idUtente)
 				.concat("/situazione.do");
 		loginResult = jsonParser.makeHttpRequest(url, "POST", params);
 
