@@ -1,7 +1,9 @@
 package com.nornero.fantascorepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.Adapter;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import com.nornero.fantascorepro.activities.InserisciFormazioneActivity;
 import com.nornero.fantascorepro.activities.VediFormazioneActivity;
 import com.nornero.fantascorepro.activities.VediFormazioneCalendarioActivity;
+import com.nornero.fantascorepro.model.DaGame;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,6 +139,69 @@ public class LineupTest {
 		assertTrue(Screens.shown(list(both, R.id.lisFormazione2)).contains(name(lineup(3007, 3002, 5).getJSONArray("titolari").get(0))));
 	}
 
+	@Test
+	public void aFirstLineupOpensAndALostConnectionIsReported() throws Exception {
+		Activity smista = Screens.open(Screens.home("bomber6", "bomber6pass"), 7);
+		// as in a new process whose home could not load the general lineup: none stored yet
+		DaGame.adapterTitolariNoLega = null;
+		DaGame.adapterRiserveNoLega = null;
+		Activity editor;
+		try (AutoCloseable down = Screens.unreachable()) {
+			Screens.tap(smista, R.id.formazioneGenerale);
+			editor = Screens.next(smista);
+			assertTrue(Screens.describe(editor), Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+			// the roster's loading row stays: a tap on it picks nobody
+			Screens.click(list(editor, R.id.lisRosa), 0);
+		}
+		module(editor, "4-4-2");
+
+		editor.onBackPressed();
+		Activity leagues = Screens.next(editor);
+		Screens.tap(leagues, R.id.formazioneLega);
+		Screens.idleUntil(() -> list(leagues, R.id.lisLeghe).getAdapter().getCount() > 0);
+		ShadowToast.reset();
+		try (AutoCloseable down = Screens.unreachable()) {
+			Screens.row(leagues, R.id.lisLeghe, "Lega Tutti 6");
+			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+		}
+	}
+
+	@Test
+	public void theLineupsOfALeagueReportALostConnectionAndTheirLoadingRowOpensNothing() throws Exception {
+		Activity smista = leagues("libero6");
+		try (AutoCloseable down = Screens.unreachable()) {
+			Screens.row(smista, R.id.lisLeghe, "Lega Tutti 6");
+			Activity teams = Screens.next(smista);
+			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+			Screens.click(list(teams, R.id.lisSquadreFormazione), 0);
+			assertNull(shadowOf(teams).getNextStartedActivity());
+		}
+		Activity teams = lineups("libero6", "Lega Tutti 6");
+		Screens.idleUntil(() -> list(teams, R.id.lisSquadreFormazione).getAdapter().getCount() == 4);
+		ShadowToast.reset();
+		try (AutoCloseable down = Screens.unreachable()) {
+			Screens.row(teams, R.id.lisSquadreFormazione, "Mediano FC");
+			Activity lineup = Screens.next(teams);
+			assertTrue(Screens.describe(lineup), Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+		}
+
+		Activity sfide = leagues("libero6");
+		synchronized (Screens.server().store) {
+			// the stand-in answers only once the loading row is tapped
+			Screens.row(sfide, R.id.lisLeghe, "Lega Sfide 6");
+			Activity matches = Screens.next(sfide);
+			Screens.click(list(matches, R.id.lisSquadreFormazione), 0);
+			assertNull(shadowOf(matches).getNextStartedActivity());
+		}
+		Activity again = leagues("libero6");
+		ShadowToast.reset();
+		try (AutoCloseable down = Screens.unreachable()) {
+			Screens.row(again, R.id.lisLeghe, "Lega Sfide 6");
+			Activity matches = Screens.next(again);
+			assertTrue(Screens.describe(matches), Screens.toastShows(Screens.string(R.string.connessioneErrore)));
+		}
+	}
+
 	/** The lineup editor of the user's team in the league, from drawer entry 7. */
 	static Activity editor(String user, String league) {
 		return editor(Screens.home(user, user + "pass"), league);
@@ -154,11 +220,17 @@ public class LineupTest {
 
 	/** The league's lineups, from drawer entry 8. */
 	private static Activity lineups(String user, String league) {
+		Activity smista = leagues(user);
+		Screens.row(smista, R.id.lisLeghe, league);
+		return Screens.next(smista);
+	}
+
+	/** Drawer entry 8 with the user's leagues listed. */
+	private static Activity leagues(String user) {
 		Activity smista = Screens.open(Screens.home(user, user + "pass"), 8);
 		Screens.tap(smista, R.id.formazioneLega);
 		Screens.idleUntil(() -> list(smista, R.id.lisLeghe).getAdapter().getCount() > 0);
-		Screens.row(smista, R.id.lisLeghe, league);
-		return Screens.next(smista);
+		return smista;
 	}
 
 	static void module(Activity editor, String modulo) {

@@ -13,9 +13,14 @@ import static com.nornero.fantascorepro.Screens.shown;
 import static com.nornero.fantascorepro.Screens.string;
 import static com.nornero.fantascorepro.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,16 +105,90 @@ public class ResultsTest {
 
 	@Test
 	public void theGeneralTeamResultsShowByMatchday() {
-		Activity home = Screens.home("bomber6", "bomber6pass");
-		Screens.drawer(home, 1);
-		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		pick(1);
-		Activity results = Screens.settle(Screens.next(home));
+		Activity results = general();
 		matchday(results, 2);
 		Screens.idleUntil(() -> "62.5".equals(text(results, R.id.punteggio)));
 		assertEquals("62.5", text(results, R.id.punteggio));
 		String shown = shown(list(results, R.id.lisRisultati));
 		assertTrue(shown, shown.startsWith("TITOLARI:\nP\nSANTORO P.\n6.5\n5.0\n") && shown.contains("C\nGALLO E.\nS.V.\nS.V.\n"));
+	}
+
+	@Test
+	public void onlyTheDaySelectedLastShowsItsResultsAndALostConnectionIsReported() throws Exception {
+		Object store = Screens.server().store;
+		Activity results = menu("libero6", "Lega Tutti 6", 2);
+		ListView rows = list(results, R.id.lisRisultati);
+		matchday(results, 2);
+		Screens.idleUntil(() -> shown(rows).split("\n").length == 24);
+		String day2 = shown(rows);
+		synchronized (store) {
+			// the stand-in answers the first day only once the second is selected
+			matchday(results, 1);
+			matchday(results, 2);
+		}
+		Screens.idleUntil(() -> shown(rows).length() >= day2.length());
+		assertEquals(day2, shown(rows));
+		synchronized (store) {
+			// the day's results still loading: a tap on the loading row offers nothing
+			matchday(results, 1);
+			answer();
+			Screens.idleUntil(() -> rows.getAdapter().getCount() == 1);
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			Screens.click(rows, 0);
+			assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		}
+		ShadowToast.reset();
+		try (AutoCloseable down = Screens.unreachable()) {
+			matchday(results, 3);
+			assertTrue(Screens.toastShows(string(R.string.connessioneErrore)));
+		}
+
+		Activity home = Screens.home("libero6", "libero6pass");
+		Screens.row(home, R.id.lisLeghe, "Lega Sfide 6");
+		pick(2);
+		Activity calendar;
+		synchronized (store) {
+			// the same while the head-to-head results load
+			calendar = Screens.next(home);
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			Screens.click(list(calendar, R.id.lisRisultati), 0);
+			assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		}
+		ListView matches = list(calendar, R.id.lisRisultati);
+		matchday(calendar, 2);
+		Screens.idleUntil(() -> shown(matches).split("\n").length == 8);
+		String second = shown(matches);
+		synchronized (store) {
+			matchday(calendar, 1);
+			matchday(calendar, 2);
+		}
+		Screens.idleUntil(() -> shown(matches).length() >= second.length());
+		assertEquals(second, shown(matches));
+	}
+
+	@Test
+	public void theGeneralTeamResultsReportALostConnectionForTheRowsAndTheScore() throws Exception {
+		Activity results = general();
+		String score = text(results, R.id.punteggio);
+		ShadowToast.reset();
+		try (AutoCloseable down = Screens.unreachable()) {
+			// the matchday's rows cannot load
+			matchday(results, 4);
+			assertTrue(Screens.toastShows(string(R.string.connessioneErrore)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		ShadowToast.reset();
+		synchronized (Screens.server().store) {
+			// the lineup and its rows answer, then its score cannot load
+			matchday(results, 2);
+			answer();
+			answer();
+			try (AutoCloseable down = Screens.unreachable()) {
+				assertTrue(Screens.describe(results), Screens.toastShows(string(R.string.connessioneErrore)));
+			}
+		}
+		// no score of 0 takes the place of the one shown
+		assertEquals(score, text(results, R.id.punteggio));
 	}
 
 	@Test
@@ -253,6 +333,23 @@ public class ResultsTest {
 		Screens.row(home, R.id.lisLeghe, league);
 		pick(entry);
 		return Screens.settle(Screens.next(home));
+	}
+
+	/** bomber6's general team results, from drawer entry 1. */
+	private static Activity general() {
+		Activity home = Screens.home("bomber6", "bomber6pass");
+		Screens.drawer(home, 1);
+		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		pick(1);
+		return Screens.settle(Screens.next(home));
+	}
+
+	/** With the stand-in held (the caller holds its store), runs the screen's answers, then lets the stand-in answer until another waits. */
+	private static void answer() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Screens.server().store.wait(20);
+		}
 	}
 
 	/** Chooses the entry of the open list dialog. */

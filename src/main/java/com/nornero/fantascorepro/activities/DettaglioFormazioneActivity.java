@@ -119,6 +119,10 @@ public class DettaglioFormazioneActivity extends AppCompatActivity implements Fr
             itemRisultato = new ArrayList<HashMap<String, String>>();
             loadingMore = false;
 
+            // Setting the listeners makes the buttons clickable, so it comes before the loads,
+            // which disable them until the lineup answers.
+            addListener();
+
             // Competition 1 has two lineups. The selected button is fully opaque (alpha 255) and
             // the other is dimmed (192). If lineup 1 is 0, lineup 2 is shown instead.
             if(DaGame.idCompetizione == 1)
@@ -148,8 +152,6 @@ public class DettaglioFormazioneActivity extends AppCompatActivity implements Fr
                 new AttemptDettaglioFormazione(DaGame.idFormazione).execute();
                 new AttemptGetPunteggioFormazione(DaGame.idFormazione).execute();
             }
-
-            addListener();
         }
 	}
 	
@@ -168,18 +170,17 @@ public class DettaglioFormazioneActivity extends AppCompatActivity implements Fr
 				@Override
 				public void onClick(View thisView)
 				{
-					// An id of 0 means no lineup was submitted. The toast is shown, yet the
-					// highlight still moves to this button and the previous list stays visible.
+					// An id of 0 means no lineup was submitted: the toast is shown, and the
+					// highlight and the list stay on the lineup shown.
 					if(DaGame.idFormazione1 != 0)
 					{
 						new AttemptDettaglioFormazione(DaGame.idFormazione1).execute();
 						new AttemptGetPunteggioFormazione(DaGame.idFormazione1).execute();
+						btn1.getBackground().setAlpha(255);
+						btn2.getBackground().setAlpha(192);
 					}
 					else
 						Toast.makeText(DettaglioFormazioneActivity.this, Html.fromHtml(getString(R.string.noFormazioneInserita)), Toast.LENGTH_LONG).show();
-					
-					btn1.getBackground().setAlpha(255);
-					btn2.getBackground().setAlpha(192);
 				}
 			});
 			
@@ -192,12 +193,11 @@ public class DettaglioFormazioneActivity extends AppCompatActivity implements Fr
 					{
 						new AttemptDettaglioFormazione(DaGame.idFormazione2).execute();
 						new AttemptGetPunteggioFormazione(DaGame.idFormazione2).execute();
+						btn1.getBackground().setAlpha(192);
+						btn2.getBackground().setAlpha(255);
 					}
 					else
 						Toast.makeText(DettaglioFormazioneActivity.this, Html.fromHtml(getString(R.string.noFormazioneInserita)), Toast.LENGTH_LONG).show();
-					
-					btn1.getBackground().setAlpha(192);
-					btn2.getBackground().setAlpha(255);
 				}
 			});
 		}

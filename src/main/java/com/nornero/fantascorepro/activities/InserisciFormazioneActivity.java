@@ -253,11 +253,11 @@ public class InserisciFormazioneActivity extends AppCompatActivity implements Fr
 
                     // On the first event the starters adapter becomes the one stored in DaGame for
                     // the current mode. It is the same object, so later slot edits change the
-                    // stored one directly.
+                    // stored one directly. With none stored yet, the empty one of onCreate stays.
                     if (go <= 1) {    //Se sono entrato nel listener con onCreate()
                         if (DaGame.idModalitaFormazione == 1) {
-                            adapterTitolari = DaGame.adapterTitolari;
-                        } else {
+                            if (DaGame.adapterTitolari != null) {adapterTitolari = DaGame.adapterTitolari;}
+                        } else if (DaGame.adapterTitolariNoLega != null) {
                             adapterTitolari = DaGame.adapterTitolariNoLega;
                         }
                     } else {
@@ -402,6 +402,7 @@ public class InserisciFormazioneActivity extends AppCompatActivity implements Fr
                     //la posizione position parte da 0
 
                     HashMap<String, String> itemScelto = (HashMap<String, String>) a.getItemAtPosition(position);
+                    if (itemScelto == null) {return;}	//La riga di caricamento in fondo non è un calciatore
 
                     // The selection lives in DaGame.itemScelto and is cleared before copying, so
                     // it holds only id, role and name.

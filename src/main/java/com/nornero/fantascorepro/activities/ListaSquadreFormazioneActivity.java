@@ -116,8 +116,9 @@ public class ListaSquadreFormazioneActivity extends AppCompatActivity implements
 				// The lineup opens only when the real matchday lies within the league's start and
 				// end matchdays, both inclusive. For a league running from 3 to 20, matchday 20
 				// opens it, 21 shows "ended" and 2 shows "not started". The row must carry numeric
-				// "id" and "idUtente" values for parseInt.
-				if(DaGame.giornataReale<=DaGame.giornataFineLega&&DaGame.giornataReale>=DaGame.giornataInizioLega) {
+				// "id" and "idUtente" values for parseInt; the loading footer has no item and opens
+				// nothing.
+				if(item!=null&&DaGame.giornataReale<=DaGame.giornataFineLega&&DaGame.giornataReale>=DaGame.giornataInizioLega) {
 					DaGame.idSquadra = Integer.parseInt(item.get("id"));
 					DaGame.idUtenteSelezionato=Integer.parseInt(item.get("idUtente"));
 					DaGame.nomeSquadraSelezionata=item.get("nome");

@@ -153,7 +153,8 @@ public class ListaSquadreFormazioneCalendarioActivity extends
 
                 // Both bounds are inclusive. With start 1 and end 38, real matchdays 1 to 38 open
                 // the lineups, 39 shows the competition-ended toast and 0 the not-started one.
-                if ((DaGame.giornataReale <= DaGame.giornataFineLega)
+                // The loading footer has no map and opens nothing.
+                if (map != null && (DaGame.giornataReale <= DaGame.giornataFineLega)
                         && (DaGame.giornataReale >= DaGame.giornataInizioLega)) {
                     // Both teams and both users are stored in DaGame for the lineup screen to
                     // read.
@@ -351,33 +352,25 @@ public class ListaSquadreFormazioneCalendarioActivity extends
                 result = legaController.getSquadreLegaCalendario(
                         DaGame.idLega, false);
             } catch (UnsupportedEncodingException e) {
-                Toast.makeText(ListaSquadreFormazioneCalendarioActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(getString(R.string.connessioneErrore));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (ClientProtocolException e2) {
-                Toast.makeText(ListaSquadreFormazioneCalendarioActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneErrore)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(getString(R.string.connessioneErrore));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (SocketTimeoutException e) {
-                Toast.makeText(ListaSquadreFormazioneCalendarioActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(getString(R.string.connessioneLenta));
 
                 problemi = true;
 
                 loadingMore = false;
             } catch (ConnectTimeoutException e3) {
-                Toast.makeText(ListaSquadreFormazioneCalendarioActivity.this,
-                        Html.fromHtml(getString(R.string.connessioneLenta)),
-                        Toast.LENGTH_LONG).show();
+                publishProgress(getString(R.string.connessioneLenta));
 
                 problemi = true;
 
@@ -386,6 +379,12 @@ public class ListaSquadreFormazioneCalendarioActivity extends
 
             // The returned string is ignored; onPostExecute decides only from problemi.
             return "OK";
+        }
+
+        // Toasts must be shown on the UI thread
+        @Override
+        protected void onProgressUpdate(String... messages) {
+            Toast.makeText(ListaSquadreFormazioneCalendarioActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
         }
 
         // dopo aver completato la richiesta visualizzo i dati o il messaggio
@@ -402,6 +401,7 @@ public class ListaSquadreFormazioneCalendarioActivity extends
                 Toast.makeText(ListaSquadreFormazioneCalendarioActivity.this,
                         Html.fromHtml(getString(R.string.connessioneErrore)),
                         Toast.LENGTH_LONG).show();
+                listaSquadre.removeFooterView(loadMoreViewSquadre);
             }
 
         }

@@ -230,23 +230,28 @@ public class VediFormazioneActivity extends AppCompatActivity implements Fragmen
 					result = controller.getFormazioneNoLega(0, DaGame.idUtente);
 				}
 			} catch (UnsupportedEncodingException e) {
-				Toast.makeText(VediFormazioneActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneErrore));
 				problemi = true;
 				loadingMore = false;
 			} catch (ClientProtocolException e) {
-				Toast.makeText(VediFormazioneActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneErrore));
 				problemi = true;
 				loadingMore = false;
 			}catch (SocketTimeoutException e) {
-				Toast.makeText(VediFormazioneActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneLenta));
 				problemi = true;
 				loadingMore = false;
 			} catch (ConnectTimeoutException e) {
-				Toast.makeText(VediFormazioneActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneLenta));
 				problemi = true;
 				loadingMore = false;
 			}
 			return "OK";
+		}
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages) {
+			Toast.makeText(VediFormazioneActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 		@Override
 		protected void onPostExecute(String args) {

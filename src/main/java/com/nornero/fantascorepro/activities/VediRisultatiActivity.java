@@ -52,6 +52,8 @@ public class VediRisultatiActivity extends AppCompatActivity implements Fragment
 	private View loadMoreViewRisultati;
 	private boolean loadingMore;
 	private boolean stopLoading;
+	// the load of the day selected last: a task of an earlier day shows nothing
+	private AsyncTask<String, String, String> caricamento;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -107,6 +109,8 @@ public class VediRisultatiActivity extends AppCompatActivity implements Fragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				final HashMap<String,String> item = (HashMap<String, String>)parent.getItemAtPosition(position);
+				// The loading footer has no result.
+				if(item == null) return;
 				
 				String lstOpzioni[] = new String[]{
 						Html.fromHtml(getString(R.string.vediRisultatiOpzione1)).toString(),
@@ -167,7 +171,7 @@ public class VediRisultatiActivity extends AppCompatActivity implements Fragment
 				// ArrayAdapter ids equal positions, so this yields position + 1, the 1-based day
 				// number. For example, "Giornata 3" at position 2 gives 3.
 				DaGame.giornataSelezionataLega = (int)parent.getItemIdAtPosition(position+1);
-				new AttemptVerificaRisultatiDisponibili().execute();
+				(caricamento = new AttemptVerificaRisultatiDisponibili()).execute();
 			}
 			
 			@Override
@@ -331,6 +335,7 @@ public class VediRisultatiActivity extends AppCompatActivity implements Fragment
 		}
 		
 		protected void onPostExecute(String result){
+			if(this != caricamento) return;
 			if(problemi)
 				Toast.makeText(VediRisultatiActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();					
 			
@@ -342,7 +347,7 @@ public class VediRisultatiActivity extends AppCompatActivity implements Fragment
 					lisRisultati.removeFooterView(loadMoreViewRisultati);
 				}
 				else
-					new AttemptGetElencoRisultati().execute();
+					(caricamento = new AttemptGetElencoRisultati()).execute();
 			}
 		}		
 	}
@@ -356,7 +361,7 @@ public class VediRisultatiActivity extends AppCompatActivity implements Fragment
 			adapter.clear();
 			loadingMore = true;
 			problemi = false;
-			// The loading footer shows while the request runs and is removed in displayDati.
+			// The loading footer shows while the request runs and is removed when it answers.
 			lisRisultati.addFooterView(loadMoreViewRisultati);
 		}
 		
@@ -381,6 +386,8 @@ public class VediRisultatiActivity extends AppCompatActivity implements Fragment
 		}
 		
 		protected void onPostExecute(String result){
+			lisRisultati.removeFooterView(loadMoreViewRisultati);
+			if(this != caricamento) return;
 			if(!problemi)
 				displayDati(this.result);
 			else

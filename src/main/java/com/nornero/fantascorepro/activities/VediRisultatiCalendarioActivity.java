@@ -55,6 +55,8 @@ public class VediRisultatiCalendarioActivity extends AppCompatActivity implement
     private ArrayList<HashMap<String, String>> itemRisultato;
     private boolean loadingMore;
     private boolean stopLoading;
+    // the results task of the day selected last: one of an earlier day shows nothing
+    private AttemptGetElencoRisultati elenco;
     
     // dettaglio
     private String tipoDettaglio;
@@ -142,6 +144,8 @@ public class VediRisultatiCalendarioActivity extends AppCompatActivity implement
 
             	// recupero oggetto
                 final HashMap<String,String> item = (HashMap<String,String>) listView.getItemAtPosition(position);
+                // la riga di caricamento non ha risultato
+                if (item == null) return;
                
                 // opzioni
                 final String[] options = {Html.fromHtml(getString(R.string.vediRisultatiOpzione1)).toString(), Html.fromHtml(getString(R.string.vediRisultatiOpzione2)).toString()};
@@ -202,7 +206,7 @@ public class VediRisultatiCalendarioActivity extends AppCompatActivity implement
                 // ArrayAdapter ids equal positions, so this stores the 1-based day. For example,
                 // position 2 ("Giornata 3") stores 3.
                 DaGame.giornataSelezionataLega = (int) parentView.getItemIdAtPosition(position + 1);
-                new AttemptGetElencoRisultati().execute();
+                (elenco = new AttemptGetElencoRisultati()).execute();
             }
 
             public void onNothingSelected(AdapterView<?> parentView) {}
@@ -356,7 +360,8 @@ public class VediRisultatiCalendarioActivity extends AppCompatActivity implement
 		// dati da aggiungere
 		else {
 			// This appends to whatever the adapter already holds. AttemptGetElencoRisultati clears
-			// it first, so a new day replaces the old one.
+			// it first, and only the task of the day selected last gets here, so a new day
+			// replaces the old one.
 			for(int i = 0; i < result.size(); i++) 
 				adapter.add(result.get(i)); 
 			adapter.notifyDataSetChanged();
@@ -547,6 +552,9 @@ public class VediRisultatiCalendarioActivity extends AppCompatActivity implement
         
         @Override
         protected void onPostExecute(String result) {
+
+        	// another day was selected meanwhile
+        	if (this != elenco) return;
 
         	// caso 0: problemi connessione
         	if (problemi) {

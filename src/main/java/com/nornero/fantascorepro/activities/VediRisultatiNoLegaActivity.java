@@ -406,19 +406,26 @@ public class VediRisultatiNoLegaActivity extends AppCompatActivity implements Fr
 			}
 			catch (UnsupportedEncodingException | ClientProtocolException e1)
 			{
-				Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneErrore));
 				problemi = true;
 				loadingMore = false;
 			}
 			catch (SocketTimeoutException | ConnectTimeoutException e) 
 			{
-				Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneLenta));
 				problemi = true;
 				loadingMore = false;
 			}
 			
 			// The return value is never used; success is signalled only through problemi.
 			return "OK";
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages)
+		{
+			Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 		
 		/**
@@ -481,19 +488,26 @@ public class VediRisultatiNoLegaActivity extends AppCompatActivity implements Fr
 			}
 			catch(UnsupportedEncodingException | ClientProtocolException e1)
 			{
-				Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneErrore));
 				problemi = true;
 				loadingMore = false;
 			}
             catch(SocketTimeoutException | ConnectTimeoutException e)
             {
-            	Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+            	publishProgress(getString(R.string.connessioneLenta));
                 problemi = true;
                 loadingMore = false;
             }
 
 			// Always "OK"; onPostExecute decides from problemi whether to show the rows.
 			return "OK";
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages)
+		{
+			Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 		
 		@Override
@@ -542,18 +556,25 @@ public class VediRisultatiNoLegaActivity extends AppCompatActivity implements Fr
 			} 
 			catch (UnsupportedEncodingException | ClientProtocolException e1)
 			{
-				Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneErrore));
 				problemi = true;
 				loadingMore = false;
 			}
 			catch (SocketTimeoutException | ConnectTimeoutException e)
 			{
-				Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				publishProgress(getString(R.string.connessioneLenta));
 				problemi = true;
 				loadingMore = false;
 			}
 			
 			return "OK";
+		}
+
+		// Toasts must be shown on the UI thread
+		@Override
+		protected void onProgressUpdate(String... messages)
+		{
+			Toast.makeText(VediRisultatiNoLegaActivity.this, Html.fromHtml(messages[0]), Toast.LENGTH_LONG).show();
 		}
 		
 		@Override

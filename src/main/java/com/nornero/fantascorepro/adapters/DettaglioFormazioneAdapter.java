@@ -69,12 +69,12 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 		// other name is handled as a player row.
 		if(!(txtNome.getText().equals("TITOLARI:")) && !(txtNome.getText().equals("RISERVE:"))){
 
-			// These sizes are read once per row and shared by every icon below. y is the icon's
-			// layout width and height, x is its max width and height, and dim is the margin on all
-			// four sides.
-			int x  = (int)(this.context.getResources().getDimension(R.dimen.simboloHeight) / this.context.getResources().getDisplayMetrics().density);
-			int y  = (int)(this.context.getResources().getDimension(R.dimen.simboloLayoutParamHeight) / this.context.getResources().getDisplayMetrics().density);
-			int dim  = (int)(this.context.getResources().getDimension(R.dimen.simboloMargin) / this.context.getResources().getDisplayMetrics().density);
+			// These sizes, in pixels, are read once per row and shared by every icon below. y is the
+			// icon's layout width and height, x is its max width and height, and dim is the margin
+			// on all four sides.
+			int x  = (int)(this.context.getResources().getDimension(R.dimen.simboloHeight));
+			int y  = (int)(this.context.getResources().getDimension(R.dimen.simboloLayoutParamHeight));
+			int dim  = (int)(this.context.getResources().getDimension(R.dimen.simboloMargin));
 
 			// A player row needs all eleven counter keys as integer strings. A missing or
 			// non-numeric value throws NumberFormatException before the row is returned. A count
@@ -266,7 +266,7 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			// other columns and the icon strip are hidden so the centred name spans the row.
 			txtNome.setTextColor(Color.parseColor("#FFFFFF"));
 			txtNome.setGravity(Gravity.CENTER);
-			txtNome.setTextSize(TypedValue.COMPLEX_UNIT_SP,context.getResources().getDimension(R.dimen.titolariSize));
+			txtNome.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.titolariSize));
 			txtRuolo.setVisibility(View.GONE);
 			txtVoto.setVisibility(View.GONE);
 			txtFantaVoto.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 		}else if(txtNome.getText().equals("RISERVE:")){
 			txtNome.setTextColor(Color.parseColor("#FFFFFF"));
 			txtNome.setGravity(Gravity.CENTER);
-			txtNome.setTextSize(TypedValue.COMPLEX_UNIT_SP,context.getResources().getDimension(R.dimen.titolariSize));
+			txtNome.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.titolariSize));
 			txtRuolo.setVisibility(View.GONE);
 			txtVoto.setVisibility(View.GONE);
 			txtFantaVoto.setVisibility(View.GONE);

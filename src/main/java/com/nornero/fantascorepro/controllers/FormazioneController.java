@@ -102,8 +102,8 @@ public class FormazioneController {
     }
 
     /**
-     * Every failure inside the request is caught and yields 0, including network errors. A result
-     * of 0 can therefore be a real score or no answer at all.
+     * Network errors and an answer that is not a number reach the caller as the declared
+     * exceptions, so they are not shown as a score of 0.
      */
     public double getPunteggioFormazione(int idFormazione, int idLega) throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
 
@@ -115,7 +115,7 @@ public class FormazioneController {
         double punteggio = 0;
         try {
             punteggio = jsonParser.makeHttpRequestForDouble(account_url, "POST", qparams);
-        } catch(Exception e){
+        } catch(RuntimeException e){
             e.printStackTrace();
         }
 

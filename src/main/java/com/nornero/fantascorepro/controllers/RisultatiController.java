@@ -180,7 +180,7 @@ public class RisultatiController {
 	 * @param idLega id lega.
 	 * @param idGiornata giornata del campionato.
 	 * 
-	 * @return risposta del server; true in caso di errore.
+	 * @return risposta del server.
 	 * 
 	 * @throws UnsupportedEncodingException
 	 * @throws ClientProtocolException
@@ -199,10 +199,10 @@ public class RisultatiController {
 
 			return jsonParser.makeHttpRequestForBooolean(urlLista, "POST", parameters);
 
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
-			// Any exception, timeouts included, becomes true. A failed request therefore reads as
-			// nothing left to compute, and the declared checked exceptions never escape.
+			// Network errors and timeouts reach the caller as the declared exceptions; anything
+			// else becomes true.
 			return true;
 		}
 		

@@ -43,15 +43,21 @@ public class AttemptCreaAdapterTitolariRiserve extends AsyncTask<String, String,
         	result = lController.getFormazione(DaGame.idLega, DaGame.idSquadraUtente, DaGame.idUtente);
         }
         catch(UnsupportedEncodingException | ClientProtocolException e){
-        	Toast.makeText(activity, activity.getApplicationContext().getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+        	publishProgress(activity.getApplicationContext().getString(R.string.connessioneErrore));
 			problemi = true;
 		}
     	catch(SocketTimeoutException | ConnectTimeoutException e){
-			Toast.makeText(activity, activity.getApplicationContext().getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+			publishProgress(activity.getApplicationContext().getString(R.string.connessioneLenta));
 			problemi = true;
 		}
         
         return "OK";
+    }
+
+    // Toasts must be shown on the UI thread
+    @Override
+    protected void onProgressUpdate(String... messages) {
+        Toast.makeText(activity, messages[0], Toast.LENGTH_LONG).show();
     }
      
     protected void onPostExecute(String file_url) {
