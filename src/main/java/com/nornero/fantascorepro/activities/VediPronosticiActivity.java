@@ -147,6 +147,10 @@ public class VediPronosticiActivity extends AppCompatActivity implements Fragmen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				HashMap<String, String> o = (HashMap<String, String>) parent.getItemAtPosition(position);
+				// The loading footer carries no prediction.
+				if (o == null) {
+					return;
+				}
 				// The row must carry a numeric "id", or parseInt throws. An id of 0 marks a row
 				// with no prediction entered.
 				DaGame.idPronostico = Integer.parseInt(o.get("id"));
