@@ -129,11 +129,7 @@ public class AccountHomeTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layClassifica).getVisibility());
 		assertEquals(11, DaGame.adapterTitolariNoLega.getCount());
 		assertEquals("BARBIERI C.", DaGame.adapterTitolariNoLega.getItem(0).get("nome"));
-		try (AutoCloseable down = unreachable()) {
-			Activity fallita = start(new Intent(context(), MainActivity.class));
-			assertTrue(toastShows(string(R.string.connessioneErrore)));
-			click((ListView) fallita.findViewById(R.id.lisLeghe), 0);
-		}
+		tapLoadingRowAfterAFailedLoad(() -> start(new Intent(context(), MainActivity.class)), R.id.lisLeghe);
 	}
 
 	@Test

@@ -74,11 +74,7 @@ public class LeagueMenuTest {
 		squadra(admin, lega, "A " + admin);
 		squadra(membro, lega, "M " + membro);
 		Activity inizio = home(admin);
-		try (AutoCloseable down = Screens.unreachable()) {
-			Activity fallita = Screens.open(inizio, 4);
-			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
-			Screens.click((ListView) fallita.findViewById(R.id.lisLeghe), 0);
-		}
+		Screens.tapLoadingRowAfterAFailedLoad(() -> Screens.open(inizio, 4), R.id.lisLeghe);
 		Activity leghe = Screens.open(home(admin), 4);
 		assertEquals(ListaLegheUtenteActivity.class, leghe.getClass());
 		assertEquals(Arrays.asList(testi(leghe, R.string.listaLegheUtenteOpzione7, R.string.listaLegheUtenteOpzione1,
@@ -135,11 +131,7 @@ public class LeagueMenuTest {
 		inserisci("rose", new JSONObject().put("idSquadra", altrui).put("idCalciatore", 1));
 		Activity home = home(admin);
 		AlertDialog voci = menu(home, lega);
-		try (AutoCloseable down = Screens.unreachable()) {
-			Activity fallita = scelta(voci, 1, home);
-			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
-			Screens.click((ListView) fallita.findViewById(R.id.lisSquadre), 0);
-		}
+		Screens.tapLoadingRowAfterAFailedLoad(() -> scelta(voci, 1, home), R.id.lisSquadre);
 		Activity squadre = scelta(menu(home, lega), 1, home);
 		righe(squadre, R.id.lisSquadre, 2);
 		try (AutoCloseable down = Screens.unreachable()) {
@@ -204,11 +196,7 @@ public class LeagueMenuTest {
 		squadra(utente(), lega, "B " + admin);
 		Activity home = home(admin);
 		AlertDialog voci = menu(home, lega);
-		try (AutoCloseable down = Screens.unreachable()) {
-			Activity fallita = scelta(voci, 4, home);
-			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
-			Screens.click((ListView) fallita.findViewById(R.id.lisSquadre), 0);
-		}
+		Screens.tapLoadingRowAfterAFailedLoad(() -> scelta(voci, 4, home), R.id.lisSquadre);
 		Activity crediti = scelta(menu(home, lega), 4, home);
 		assertEquals(AggiornaCreditiActivity.class, crediti.getClass());
 		righe(crediti, R.id.lisSquadre, 2);

@@ -154,11 +154,7 @@ public class PredictionTest {
 		tocca(smista, R.id.lisLeghe, "Lega di Primavera");
 		assertToast("La competizione non è ancora iniziata.");
 		assertNull(shadowOf(smista).getNextStartedActivity());
-		try (AutoCloseable down = Screens.unreachable()) {
-			Activity fallita = Screens.next(tocca(smista, R.id.lisLeghe, "Lega dei Pronostici"));
-			assertTrue(Screens.toastShows(Screens.string(R.string.connessioneErrore)));
-			Screens.click((ListView) fallita.findViewById(R.id.lisPronostici), 0);
-		}
+		Screens.tapLoadingRowAfterAFailedLoad(() -> Screens.next(tocca(smista, R.id.lisLeghe, "Lega dei Pronostici")), R.id.lisPronostici);
 
 		Activity vedi = Screens.next(tocca(smista, R.id.lisLeghe, "Lega dei Pronostici"));
 		assertEquals(VediPronosticiActivity.class, vedi.getClass());

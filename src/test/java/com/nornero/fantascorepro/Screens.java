@@ -83,6 +83,17 @@ public final class Screens {
 		return () -> DaGame.urlServer = url;
 	}
 
+	/** Opens a screen while the stand-in can't be reached: it reports the lost connection, and a tap on its list's loading row opens nothing. */
+	public static void tapLoadingRowAfterAFailedLoad(java.util.concurrent.Callable<Activity> open, int list) throws Exception {
+		try (AutoCloseable down = unreachable()) {
+			Activity screen = open.call();
+			if (!toastShows(string(R.string.connessioneErrore))) {
+				throw new AssertionError(describe(screen));
+			}
+			click((ListView) screen.findViewById(list), 0);
+		}
+	}
+
 	/** A @Rule that, after each test, signs the Facebook stand-in out and forgets its account. */
 	public static TestRule signOutOfFacebook() {
 		return new ExternalResource() {
