@@ -118,16 +118,7 @@ public class ResultsTest {
 		Object store = Screens.server().store;
 		Activity results = menu("libero6", "Lega Tutti 6", 2);
 		ListView rows = list(results, R.id.lisRisultati);
-		matchday(results, 2);
-		Screens.idleUntil(() -> shown(rows).split("\n").length == 24);
-		String day2 = shown(rows);
-		synchronized (store) {
-			// the stand-in answers the first day only once the second is selected
-			matchday(results, 1);
-			matchday(results, 2);
-		}
-		Screens.idleUntil(() -> shown(rows).length() >= day2.length());
-		assertEquals(day2, shown(rows));
+		onlyTheSecondDayShows(results, rows, 24);
 		synchronized (store) {
 			// the day's results still loading: a tap on the loading row offers nothing
 			matchday(results, 1);
@@ -154,16 +145,21 @@ public class ResultsTest {
 			Screens.click(list(calendar, R.id.lisRisultati), 0);
 			assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 		}
-		ListView matches = list(calendar, R.id.lisRisultati);
-		matchday(calendar, 2);
-		Screens.idleUntil(() -> shown(matches).split("\n").length == 8);
-		String second = shown(matches);
-		synchronized (store) {
-			matchday(calendar, 1);
-			matchday(calendar, 2);
+		onlyTheSecondDayShows(calendar, list(calendar, R.id.lisRisultati), 8);
+	}
+
+	/** Day 2's rows (that many lines), then days 1 and 2 picked before the stand-in answers: day 2's rows alone show. */
+	private static void onlyTheSecondDayShows(Activity screen, ListView rows, int lines) {
+		matchday(screen, 2);
+		Screens.idleUntil(() -> shown(rows).split("\n").length == lines);
+		String day2 = shown(rows);
+		synchronized (Screens.server().store) {
+			// the stand-in answers the first day only once the second is selected
+			matchday(screen, 1);
+			matchday(screen, 2);
 		}
-		Screens.idleUntil(() -> shown(matches).length() >= second.length());
-		assertEquals(second, shown(matches));
+		Screens.idleUntil(() -> shown(rows).length() >= day2.length());
+		assertEquals(day2, shown(rows));
 	}
 
 	@Test
