@@ -299,11 +299,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             public void onItemClick(AdapterView<?> parent, View view, int position, long idDesc) {
                 // While the load-more footer is still attached, clicking it returns null here,
                 // because the footer was added without data: it carries no league.
-                HashMap<String, String> int_array = (HashMap<String, String>)parent.getItemAtPosition(position);
-                if (int_array == null) {
+                HashMap<String, String> lega = (HashMap<String, String>)parent.getItemAtPosition(position);
+                if (lega == null) {
                     return;
                 }
-                FantascoreUtil.showMenuLega(MainActivity.this, int_array);
+                FantascoreUtil.showMenuLega(MainActivity.this, lega);
                 AttemptCreaAdapterTitolariRiserve createAdapter = new AttemptCreaAdapterTitolariRiserve(MainActivity.this);
                 createAdapter.execute();
             }
