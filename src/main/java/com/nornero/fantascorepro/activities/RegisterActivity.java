@@ -152,7 +152,6 @@ public class RegisterActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String response = "000";
 			try {
 				// The login is tried only when registration returns "000". In that case result is
 				// replaced by the login result, whose error code then decides the outcome.
@@ -167,8 +166,7 @@ public class RegisterActivity extends Activity {
 				publishProgress(RegisterActivity.this.getString(R.string.connessioneLenta));
 				problemi = true;
 			}
-			response = result != null ? result.getErrorCode() : null;
-			return response;
+			return result != null ? result.getErrorCode() : null;
 		}
 
 		// Toasts must be shown on the UI thread
