@@ -35,13 +35,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_STATO_GIOCO + "("
+        String CREATE_STATO_GIOCO_TABLE = "CREATE TABLE " + TABLE_STATO_GIOCO + "("
                 + KEY_GAME + " LONG,"
                 + KEY_ATTRIBUTO + " TEXT,"
                 + KEY_VALORE + " TEXT, "
                 + "PRIMARY KEY(" + KEY_GAME + "," + KEY_ATTRIBUTO + ")"
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_STATO_GIOCO_TABLE);
     }
  
     // Upgrading database
