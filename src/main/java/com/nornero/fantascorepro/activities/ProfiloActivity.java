@@ -474,11 +474,11 @@ public class ProfiloActivity extends AppCompatActivity implements FragmentDrawer
             this.problemi = false;
             final String username 			= ProfiloActivity.this.username.getText().toString() ;
             final String email 				= ProfiloActivity.this.email.getText().toString() ;
-            // The "new password" field is passed as the old password and the "confirm" field as
-            // the new one. Only the first field's text goes into the dto.
-            String passwordOld 				= ProfiloActivity.this.newPassword.getText().toString() ;
-            final String passwordNew 		= ProfiloActivity.this.confirmPassword.getText().toString() ;
-            String codice 					= controller.checkInfoUtente(username, email,passwordOld,passwordNew) ;
+            // The "new password" field is checked against the "confirm" field. Only the first
+            // field's text goes into the dto.
+            String nuovaPassword 				= ProfiloActivity.this.newPassword.getText().toString() ;
+            final String confermaPassword 		= ProfiloActivity.this.confirmPassword.getText().toString() ;
+            String codice 					= controller.checkInfoUtente(username, email,nuovaPassword,confermaPassword) ;
     		// A user with a linked Facebook id skips the local validation result entirely. The
     		// request is always sent with whatever the fields hold.
     		if (DaGame.facebookId != null && !DaGame.facebookId.equals("")){
