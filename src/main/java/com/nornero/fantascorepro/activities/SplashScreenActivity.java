@@ -305,7 +305,7 @@ public class SplashScreenActivity extends Activity {
 				if(!problemi){
 					int versione = Integer.parseInt(result.get(0).get("valore"));
 					if(versionCode == versione){
-						SharedPreferences sharedPreferences = getSharedPreferences("FANTASCORE_PREFS", 0);
+						SharedPreferences sharedPreferences = getSharedPreferences("FANTASCORE_PREFS", Context.MODE_PRIVATE);
 						DaGame.idUtente = Integer.parseInt(sharedPreferences.getString(DatiSessione.KEY_ID, "0"));
 						username = sharedPreferences.getString(DatiSessione.KEY_USERNAME, "");
 						password = sharedPreferences.getString(DatiSessione.KEY_PASSWORD, "");
