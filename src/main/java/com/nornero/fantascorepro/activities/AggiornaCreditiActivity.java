@@ -316,7 +316,7 @@ public class AggiornaCreditiActivity extends AppCompatActivity implements Fragme
                 DaGame.resultConCrediti.get(DaGame.posizioneSquadraCrediti).put("residui", crediti.getText().toString());
 
                 // setto il nuovo valore per i residui sull'item dell'adapter
-                HashMap<String, String> u = (HashMap<String, String>) adapter.getItem(DaGame.posizioneSquadraCrediti);
+                HashMap<String, String> u = adapter.getItem(DaGame.posizioneSquadraCrediti);
                 u.put("residui", crediti.getText().toString());
                 adapter.notifyDataSetChanged();
                 // The field is cleared because the dialog is reused, so the next team opens with
