@@ -129,7 +129,6 @@ public class ListaLegheUtenteActivity extends AppCompatActivity implements Fragm
      */
     private void displayView(int position) {
         Intent i;
-        AsyncTask<String,String,String> async;
         switch (position){
             case 0:
                 i = new Intent(ListaLegheUtenteActivity.this, MainActivity.class);
@@ -137,8 +136,7 @@ public class ListaLegheUtenteActivity extends AppCompatActivity implements Fragm
                 finish();
                 break;
             case 1:
-                async=new GestioneSquadreNoLega(ListaLegheUtenteActivity.this);
-                ((GestioneSquadreNoLega)async).execute();
+                new GestioneSquadreNoLega(ListaLegheUtenteActivity.this).execute();
                 break;
             case 2:
                 i = new Intent(ListaLegheUtenteActivity.this, CreaLegaActivity.class);
@@ -190,8 +188,7 @@ public class ListaLegheUtenteActivity extends AppCompatActivity implements Fragm
                 finish();
                 break;
             case 13:
-                async=new AsyncGoProfilo(ListaLegheUtenteActivity.this);
-                ((AsyncGoProfilo)async).execute();
+                new AsyncGoProfilo(ListaLegheUtenteActivity.this).execute();
                 break;
         }
     }
