@@ -267,23 +267,18 @@ public class ListaSquadreLegaActivity extends AppCompatActivity implements
      */
     public void addListener() {
         final CharSequence[] opzioni;
-        String[] opzioniTmp;
 
         // in base al fatto che sono l'admin i popup saranno differenti
         if (DaGame.idAdmin == DaGame.idUtente) {
-            opzioniTmp = new String[]{
+            opzioni = new String[]{
                     Html.fromHtml(getString(R.string.listaSquadreLegaOpzione1)).toString(),
                     Html.fromHtml(getString(R.string.listaSquadreLegaOpzione2)).toString(),
                     Html.fromHtml(getString(R.string.listaSquadreLegaOpzione3)).toString(),
                     Html.fromHtml(getString(R.string.listaSquadreLegaOpzione4)).toString()};
-
-            opzioni = opzioniTmp;
         } else {
-            opzioniTmp = new String[]{
+            opzioni = new String[]{
                     Html.fromHtml(getString(R.string.listaSquadreLegaOpzione1)).toString(),
                     Html.fromHtml(getString(R.string.listaSquadreLegaOpzione2)).toString()};
-
-            opzioni = opzioniTmp;
         }
 
         // This local adapter hides the field of the same name. Inside this method, adapter means
