@@ -46,10 +46,10 @@ public class ClassificaController {
     }
 
     /**
-     * inizio and fine are sent as the "position" and "size" parameters, and anteprima as
+     * inizio and fine are sent as the "position" and "size" parameters, and idCompetizione as
      * "idCompetizione". Network and encoding failures propagate to the caller.
      */
-    public ArrayList<HashMap<String, String>> getClassificaLega(int lega, int inizio, int fine, int anteprima) throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
+    public ArrayList<HashMap<String, String>> getClassificaLega(int lega, int inizio, int fine, int idCompetizione) throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
         ArrayList<HashMap<String, String>> arrayClassifica = new ArrayList<HashMap<String, String>>();
 
         String account_url = DaGame.urlServer.concat("users/classifica_lega.do");
@@ -57,7 +57,7 @@ public class ClassificaController {
         qparams.add(new BasicNameValuePair("idlega", String.valueOf(lega)));
         qparams.add(new BasicNameValuePair("position", String.valueOf(inizio)));
         qparams.add(new BasicNameValuePair("size", String.valueOf(fine)));
-        qparams.add(new BasicNameValuePair("idCompetizione", String.valueOf(anteprima)));
+        qparams.add(new BasicNameValuePair("idCompetizione", String.valueOf(idCompetizione)));
         classificaResult = jsonParser.makeHttpRequestForArray(account_url,  "POST", qparams);
 
         for (int i = 0; i < classificaResult.length(); i++) {
