@@ -63,8 +63,8 @@ public class GeneraCalendarioActivity extends AppCompatActivity implements Fragm
             drawerFragment.setDrawerListener(this);
 
             getSupportActionBar().setTitle("");
-            TextView subtitle = (TextView) findViewById(R.id.toolbar_title);
-            subtitle.setText(getString(R.string.generaCalendarioLblTitolo));
+            TextView title = (TextView) findViewById(R.id.toolbar_title);
+            title.setText(getString(R.string.generaCalendarioLblTitolo));
         }
 
 	}
