@@ -376,20 +376,20 @@ public class SmistaInviaFormazioneActivity extends AppCompatActivity implements 
         lisLeghe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, String> map = (HashMap<String, String>) parent.getItemAtPosition(position);
-                DaGame.idLega = Integer.parseInt((String) map.get("id"));
-                DaGame.idAdmin = Integer.parseInt((String) map.get("idAdmin"));
-                DaGame.nomeLega= (String) map.get("nome");
-                DaGame.giornataInizioLega= Integer.parseInt((String) map.get("inizio"));
-                DaGame.giornataFineLega= Integer.parseInt((String) map.get("fine"));
-                DaGame.giornataAttualeLega = Integer.parseInt((String) map.get("attuale"));
-                DaGame.idSquadraUtente = Integer.parseInt((String) map.get("idSquadra"));
+                DaGame.idLega = Integer.parseInt(map.get("id"));
+                DaGame.idAdmin = Integer.parseInt(map.get("idAdmin"));
+                DaGame.nomeLega= map.get("nome");
+                DaGame.giornataInizioLega= Integer.parseInt(map.get("inizio"));
+                DaGame.giornataFineLega= Integer.parseInt(map.get("fine"));
+                DaGame.giornataAttualeLega = Integer.parseInt(map.get("attuale"));
+                DaGame.idSquadraUtente = Integer.parseInt(map.get("idSquadra"));
                 DaGame.modulo = map.get("modulo");
-                DaGame.usernameAdmin = (String) map.get("usernameadmin");
-                DaGame.membri= Integer.parseInt((String) map.get("membri"));
-                DaGame.idCompetizione= Integer.parseInt((String) map.get("idCompetizione"));
-                DaGame.esisteCalendario=Integer.parseInt((String) map.get("esisteCalendario"));
-                DaGame.idModalita=Integer.parseInt((String) map.get("idModalita"));
-                DaGame.usaCapitano = Integer.parseInt((String) map.get("capitano"));
+                DaGame.usernameAdmin = map.get("usernameadmin");
+                DaGame.membri= Integer.parseInt(map.get("membri"));
+                DaGame.idCompetizione= Integer.parseInt(map.get("idCompetizione"));
+                DaGame.esisteCalendario=Integer.parseInt(map.get("esisteCalendario"));
+                DaGame.idModalita=Integer.parseInt(map.get("idModalita"));
+                DaGame.usaCapitano = Integer.parseInt(map.get("capitano"));
                 if(DaGame.giornataReale<=DaGame.giornataFineLega && DaGame.giornataReale>=DaGame.giornataInizioLega) {
                     DaGame.idModalitaFormazione=1;
                     AttemptCreaAdapterTitolariRiserve attempt= new AttemptCreaAdapterTitolariRiserve(SmistaInviaFormazioneActivity.this);
