@@ -170,7 +170,6 @@ public class ListaSquadreFormazioneActivity extends AppCompatActivity implements
 	 */
 	private void displayView(int position) {
 		Intent i;
-		AsyncTask<String,String,String> async;
 		switch (position){
 			case 0:
 				i = new Intent(ListaSquadreFormazioneActivity.this, MainActivity.class);
@@ -178,8 +177,7 @@ public class ListaSquadreFormazioneActivity extends AppCompatActivity implements
 				finish();
 				break;
 			case 1:
-				async=new GestioneSquadreNoLega(ListaSquadreFormazioneActivity.this);
-				((GestioneSquadreNoLega)async).execute();
+				new GestioneSquadreNoLega(ListaSquadreFormazioneActivity.this).execute();
 				break;
 			case 2:
 				i = new Intent(ListaSquadreFormazioneActivity.this, CreaLegaActivity.class);
@@ -236,8 +234,7 @@ public class ListaSquadreFormazioneActivity extends AppCompatActivity implements
 				finish();
 				break;
 			case 13:
-				async=new AsyncGoProfilo(ListaSquadreFormazioneActivity.this);
-				((AsyncGoProfilo)async).execute();
+				new AsyncGoProfilo(ListaSquadreFormazioneActivity.this).execute();
 				break;
 		}
 	}
