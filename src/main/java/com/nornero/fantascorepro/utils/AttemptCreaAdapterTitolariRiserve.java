@@ -108,7 +108,7 @@ public class AttemptCreaAdapterTitolariRiserve extends AsyncTask<String, String,
 		if(activity.getClass().getSimpleName().equals("SmistaInviaFormazioneActivity"))
 		{
 			activity.startActivity(new Intent(activity, InserisciFormazioneActivity.class));
-			((Activity) activity).finish();
+			activity.finish();
 	    }
 	}
 
