@@ -342,7 +342,7 @@ public class VediRisultatiActivity extends AppCompatActivity implements Fragment
 			else{
 				// "true" means no results have been calculated for that day yet, so nothing is
 				// fetched.
-				if(String.valueOf(result).equals("true")){
+				if(result.equals("true")){
 					Toast.makeText(VediRisultatiActivity.this, Html.fromHtml(getString(R.string.vediRisultatiNonDisponibili)), Toast.LENGTH_LONG).show();
 					lisRisultati.removeFooterView(loadMoreViewRisultati);
 				}

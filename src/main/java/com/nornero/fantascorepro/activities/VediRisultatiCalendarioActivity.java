@@ -437,7 +437,7 @@ public class VediRisultatiCalendarioActivity extends AppCompatActivity implement
         		
         	}
 
-        	else if (String.valueOf(result).equals("true")) {
+        	else if (result.equals("true")) {
 
             	// caso 1: la giornata non puo' ancora essere vista
             	Toast.makeText(VediRisultatiCalendarioActivity.this, Html.fromHtml(getString(R.string.vediRisultatiNonDisponibili)), Toast.LENGTH_LONG).show();
