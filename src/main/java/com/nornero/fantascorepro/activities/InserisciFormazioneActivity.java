@@ -443,7 +443,7 @@ public class InserisciFormazioneActivity extends AppCompatActivity implements Fr
                 public void onItemClick(AdapterView<?> a, View clickedView, int position, long l) {
                     //la posizione position parte da 0
 
-                    HashMap<String, String> squadreScelte = (HashMap<String, String>) a.getItemAtPosition(position);
+                    HashMap<String, String> posizioneScelta = (HashMap<String, String>) a.getItemAtPosition(position);
 
                     // A click on a filled slot with no player selected empties it and sets its id
                     // back to "0". With an empty selection and an empty slot, the role comparison
@@ -465,7 +465,7 @@ public class InserisciFormazioneActivity extends AppCompatActivity implements Fr
                         // A selected player goes in only where the slot's role equals the player's
                         // role. A defender can never fill a midfield slot.
                         if (DaGame.itemScelto != null &&							//Se è stato scelto un calciatore
-                                squadreScelte.get("ruolo").equals(DaGame.itemScelto.get("ruolo"))				//Se il ruolo coincide con quello della posizione
+                                posizioneScelta.get("ruolo").equals(DaGame.itemScelto.get("ruolo"))				//Se il ruolo coincide con quello della posizione
                                 ) {
 
                             // This checks for duplicates across both lists. The reserve list is
@@ -510,7 +510,7 @@ public class InserisciFormazioneActivity extends AppCompatActivity implements Fr
                 public void onItemClick(AdapterView<?> a, View clickedView, int position, long l) {
                     //la posizione position parte da 0
 
-                    HashMap<String, String> squadreScelte = (HashMap<String, String>) a.getItemAtPosition(position);
+                    HashMap<String, String> posizioneScelta = (HashMap<String, String>) a.getItemAtPosition(position);
 
                     // The reserve slots follow the same rules as the starter slots: clear on click
                     // with no selection, fill only on a matching role with no duplicate.
@@ -529,7 +529,7 @@ public class InserisciFormazioneActivity extends AppCompatActivity implements Fr
                         DaGame.itemScelto.clear();
                     } else {
                         if (DaGame.itemScelto != null &&                                            //Se è stato scelto un calciatore
-                                squadreScelte.get("ruolo").equals(DaGame.itemScelto.get("ruolo"))               //Se il ruolo coincide con quello della posizione
+                                posizioneScelta.get("ruolo").equals(DaGame.itemScelto.get("ruolo"))               //Se il ruolo coincide con quello della posizione
                                 ) {
 
                             // The same duplicate check as for the starters, reading reserve
