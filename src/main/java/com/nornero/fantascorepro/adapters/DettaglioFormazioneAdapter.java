@@ -69,12 +69,12 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 		// other name is handled as a player row.
 		if(!(txtNome.getText().equals("TITOLARI:")) && !(txtNome.getText().equals("RISERVE:"))){
 
-			// These sizes, in pixels, are read once per row and shared by every icon below. y is the
-			// icon's layout width and height, x is its max width and height, and dim is the margin
-			// on all four sides.
-			int x  = (int)(this.context.getResources().getDimension(R.dimen.simboloHeight));
-			int y  = (int)(this.context.getResources().getDimension(R.dimen.simboloLayoutParamHeight));
-			int dim  = (int)(this.context.getResources().getDimension(R.dimen.simboloMargin));
+			// These sizes, in pixels, are read once per row and shared by every icon below.
+			// simboloLayoutParamHeight is the icon's layout width and height, simboloHeight is its
+			// max width and height, and simboloMargin is the margin on all four sides.
+			int simboloHeight  = (int)(this.context.getResources().getDimension(R.dimen.simboloHeight));
+			int simboloLayoutParamHeight  = (int)(this.context.getResources().getDimension(R.dimen.simboloLayoutParamHeight));
+			int simboloMargin  = (int)(this.context.getResources().getDimension(R.dimen.simboloMargin));
 
 			// A player row needs all eleven counter keys as integer strings. A missing or
 			// non-numeric value throws NumberFormatException before the row is returned. A count
@@ -82,14 +82,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_GOLFATTO)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_GOLFATTO));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
 
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.golfatto);
 
 					layImg.addView(img);
@@ -101,14 +101,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_GOLSUBITO)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_GOLSUBITO));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.golsubito);
 
 					layImg.addView(img);
@@ -119,14 +119,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_RIGOREPARATO)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_RIGOREPARATO));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.rigoreparato);
 
 					layImg.addView(img);
@@ -135,14 +135,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_RIGORESBAGLIATO)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_RIGORESBAGLIATO));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.rigoresbagliato);
 
 					layImg.addView(img);
@@ -151,14 +151,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_RIGORESEGNATO)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_RIGORESEGNATO));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.rigoresegnato);
 
 					layImg.addView(img);
@@ -167,14 +167,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_AUTORETE)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_AUTORETE));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.autorete);
 
 					layImg.addView(img);
@@ -183,14 +183,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_AMMONIZIONE)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_AMMONIZIONE));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.ammonizione);
 
 					layImg.addView(img);
@@ -199,14 +199,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_ESPULSIONE)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_ESPULSIONE));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.espulsione);
 
 					layImg.addView(img);
@@ -215,14 +215,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_ASSIST)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_ASSIST));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.assist);
 
 					layImg.addView(img);
@@ -231,14 +231,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_ASSISTFERMO)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_ASSISTFERMO));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.assistfermo);
 
 					layImg.addView(img);
@@ -247,14 +247,14 @@ public class DettaglioFormazioneAdapter extends ArrayAdapter<HashMap<String, Str
 			if(Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_GDV)) > 0){
 				for (int i = 0; i< Integer.parseInt(calciatoreDTO.get(FormazioneController.TAG_GDV));i++){
 					ImageView img = new ImageView(context);
-					LinearLayout.LayoutParams params=new LayoutParams(y,y);
+					LinearLayout.LayoutParams params=new LayoutParams(simboloLayoutParamHeight,simboloLayoutParamHeight);
 
 					params.gravity = Gravity.CENTER;
-					params.setMargins(dim, dim, dim, dim);
+					params.setMargins(simboloMargin, simboloMargin, simboloMargin, simboloMargin);
 
 					img.setLayoutParams(params);
-					img.setMaxHeight(x);
-					img.setMaxWidth(x);
+					img.setMaxHeight(simboloHeight);
+					img.setMaxWidth(simboloHeight);
 					img.setBackgroundResource(R.drawable.gdv);
 
 					layImg.addView(img);
