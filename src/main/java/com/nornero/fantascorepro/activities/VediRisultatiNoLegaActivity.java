@@ -90,8 +90,8 @@ public class VediRisultatiNoLegaActivity extends AppCompatActivity implements Fr
 	        TextView toolbar_title = (TextView)findViewById(R.id.toolbar_title);
 	        // toString() keeps only the text of the HTML resource and drops its styling.
 	        @SuppressWarnings("deprecation")
-			CharSequence titleSpanned = Html.fromHtml(getString(R.string.dettFormazioneLblTitolo)).toString();
-	        toolbar_title.setText(titleSpanned);
+			CharSequence titleText = Html.fromHtml(getString(R.string.dettFormazioneLblTitolo)).toString();
+	        toolbar_title.setText(titleText);
 		
 			dataIns = (TextView) findViewById(R.id.lblDataIns);
 			ruolo = (TextView) findViewById(R.id.ruolo);
@@ -101,8 +101,8 @@ public class VediRisultatiNoLegaActivity extends AppCompatActivity implements Fr
 			
 			lblPunteggio = (TextView) findViewById(R.id.lblPunteggio);
 			@SuppressWarnings("deprecation")
-			CharSequence punteggioSpanned = Html.fromHtml(getString(R.string.dettFormazioneLblPunteggio)).toString();
-			lblPunteggio.setText(punteggioSpanned);
+			CharSequence punteggioText = Html.fromHtml(getString(R.string.dettFormazioneLblPunteggio)).toString();
+			lblPunteggio.setText(punteggioText);
 		
 			punteggio = (TextView) findViewById(R.id.punteggio);
 		
