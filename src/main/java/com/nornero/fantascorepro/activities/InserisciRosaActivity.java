@@ -189,7 +189,7 @@ public class InserisciRosaActivity extends AppCompatActivity implements Fragment
 
 				// Holds the label as shown, "TUTTE" included. It is passed unchanged as the team
 				// filter of the search.
-				compagineScelta =   (String) parent.getItemAtPosition(pos).toString();
+				compagineScelta =   parent.getItemAtPosition(pos).toString();
 
 			}
 
@@ -311,7 +311,7 @@ public class InserisciRosaActivity extends AppCompatActivity implements Fragment
 				}
 
 				// tapping a filled slot with nothing selected empties it
-				if(!((String) adapterRosa.getItem(pos).get("nome")).equals("") && DaGame.itemRosaScelto.size()==0){
+				if(!adapterRosa.getItem(pos).get("nome").equals("") && DaGame.itemRosaScelto.size()==0){
 					adapterRosa.getItem(pos).put("id", "0");
 					adapterRosa.getItem(pos).put("nome", "");
 					adapterRosa.getItem(pos).put("compagine", "");
@@ -670,14 +670,14 @@ public class InserisciRosaActivity extends AppCompatActivity implements Fragment
 			for(int i = 0; i< 25;i++){
 				// A slot counts toward its role only when its nome is non-empty. Placeholder slots
 				// have nome "" and are skipped.
-				if(!((String)adapterRosa.getItem(i).get("nome")).equals("")){
-					if(((String)adapterRosa.getItem(i).get("ruolo")).equals("P")){
+				if(!adapterRosa.getItem(i).get("nome").equals("")){
+					if(adapterRosa.getItem(i).get("ruolo").equals("P")){
 						pCount++;
-					} else if(((String)adapterRosa.getItem(i).get("ruolo")).equals("D")){
+					} else if(adapterRosa.getItem(i).get("ruolo").equals("D")){
 						dCount++;
-					} else if(((String)adapterRosa.getItem(i).get("ruolo")).equals("C")){
+					} else if(adapterRosa.getItem(i).get("ruolo").equals("C")){
 						cCount++;
-					} else if(((String)adapterRosa.getItem(i).get("ruolo")).equals("A")){
+					} else if(adapterRosa.getItem(i).get("ruolo").equals("A")){
 						aCount++;
 					}
 				}
@@ -718,7 +718,7 @@ public class InserisciRosaActivity extends AppCompatActivity implements Fragment
 				// Sends every slot in list order, each id followed by a comma, trailing comma
 				// included. Empty slots send "0", so three filled keepers with ids 12, 40, 7 and
 				// the rest empty give "12,40,7,0,0,...,0," with 25 entries.
-				composizioneRosa=composizioneRosa.concat((String)adapterRosa.getItem(i).get("id")).concat(",");
+				composizioneRosa=composizioneRosa.concat(adapterRosa.getItem(i).get("id")).concat(",");
 			}
 			
 			try {
