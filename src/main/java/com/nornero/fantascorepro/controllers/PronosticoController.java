@@ -267,7 +267,7 @@ public class PronosticoController {
 	public ArrayList<HashMap<String,String>> getPronosticoGiornata(int idUtente, int idSquadra, int idLega) 
 	throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
 		
-		ArrayList<HashMap<String, String>> prodottiList = new ArrayList<HashMap<String,String>>();
+		ArrayList<HashMap<String, String>> pronosticoList = new ArrayList<HashMap<String,String>>();
 		
 		String urlLista = DaGame.urlServer.concat("users/get_pronostico_giornata.do");
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();		
@@ -307,7 +307,7 @@ public class PronosticoController {
 				formazioni.put(TAG_COMNOME, c.getString(TAG_COMNOME));
 
 				// adding HashList to ArrayList
-				prodottiList.add(formazioni);
+				pronosticoList.add(formazioni);
 
 			} catch (JSONException e) {
 				// All twenty-one fields must be present, or that row is logged and dropped.
@@ -315,7 +315,7 @@ public class PronosticoController {
 			}
 		}
 		
-		return prodottiList;
+		return pronosticoList;
 	}
 	
 	/**
@@ -336,7 +336,7 @@ public class PronosticoController {
 	public ArrayList<HashMap<String,String>> getElencoPronostici(int idUtente, int idLega, int idSquadra, int idGiornata) 
 	throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
 		
-		ArrayList<HashMap<String, String>> prodottiList = new ArrayList<HashMap<String,String>>();
+		ArrayList<HashMap<String, String>> pronosticiList = new ArrayList<HashMap<String,String>>();
 		
 		String urlLista = DaGame.urlServer.concat("users/get_result_pronostici.do");
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();		
@@ -344,32 +344,32 @@ public class PronosticoController {
 		parameters.add(new BasicNameValuePair("idLega", String.valueOf(idLega)));
 		parameters.add(new BasicNameValuePair("idSquadra", String.valueOf(idSquadra)));
 		parameters.add(new BasicNameValuePair("idGiornata", String.valueOf(idGiornata)));
-		JSONArray lampeggianteJSON = jsonParser.makeHttpRequestForArray(urlLista, "POST", parameters);
+		JSONArray pronosticiJSON = jsonParser.makeHttpRequestForArray(urlLista, "POST", parameters);
 
-		for (int i = 0; i < lampeggianteJSON.length(); i++) {
+		for (int i = 0; i < pronosticiJSON.length(); i++) {
 			try {
 				// A non-object element escapes as ClassCastException. A row missing any of its
 				// five fields is skipped.
-				JSONObject c = (JSONObject) lampeggianteJSON.get(i);
+				JSONObject c = (JSONObject) pronosticiJSON.get(i);
 
-				HashMap<String, String> lampeggianti = new HashMap<String, String>();
+				HashMap<String, String> pronostico = new HashMap<String, String>();
 
-				lampeggianti.put(TAG_ID, c.getString(TAG_ID));
-				lampeggianti.put(TAG_NOME, c.getString(TAG_NOME));
-				lampeggianti.put(TAG_CREDITIGIOCATI, c.getString(TAG_CREDITIGIOCATI));
-				lampeggianti.put(TAG_CREDITIFINALI, c.getString(TAG_CREDITIFINALI));
-				lampeggianti.put(TAG_DATAINS, c.getString(TAG_DATAINS));
+				pronostico.put(TAG_ID, c.getString(TAG_ID));
+				pronostico.put(TAG_NOME, c.getString(TAG_NOME));
+				pronostico.put(TAG_CREDITIGIOCATI, c.getString(TAG_CREDITIGIOCATI));
+				pronostico.put(TAG_CREDITIFINALI, c.getString(TAG_CREDITIFINALI));
+				pronostico.put(TAG_DATAINS, c.getString(TAG_DATAINS));
 				
 				
 				// adding HashList to ArrayList
-				prodottiList.add(lampeggianti);
+				pronosticiList.add(pronostico);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return prodottiList;
+		return pronosticiList;
 	}
 	
 	/**
@@ -387,30 +387,30 @@ public class PronosticoController {
 	public ArrayList<HashMap<String,String>> getDettaglioPronostico(int idPronostico) 
 	throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
 		
-		ArrayList<HashMap<String, String>> prodottiList = new ArrayList<HashMap<String,String>>();
+		ArrayList<HashMap<String, String>> dettaglioList = new ArrayList<HashMap<String,String>>();
 		
 		String urlLista = DaGame.urlServer.concat("users/get_dettaglio_result_pron.do");
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();		
 		parameters.add(new BasicNameValuePair("idPronostico", String.valueOf(idPronostico)));
-		JSONArray lampeggianteJSON = jsonParser.makeHttpRequestForArray(urlLista, "POST", parameters);
+		JSONArray dettaglioJSON = jsonParser.makeHttpRequestForArray(urlLista, "POST", parameters);
 
-		for (int i = 0; i < lampeggianteJSON.length(); i++) {
+		for (int i = 0; i < dettaglioJSON.length(); i++) {
 			try {
-				JSONObject c = (JSONObject) lampeggianteJSON.get(i);
+				JSONObject c = (JSONObject) dettaglioJSON.get(i);
 
-				HashMap<String, String> lampeggianti = new HashMap<String, String>();
+				HashMap<String, String> dettaglio = new HashMap<String, String>();
 
-				lampeggianti.put(TAG_TIPO, c.getString(TAG_TIPO));
-				lampeggianti.put(TAG_NOME, c.getString(TAG_NOME));
-				lampeggianti.put(TAG_VOTOPRON, c.getString(TAG_VOTOPRON));
-				lampeggianti.put(TAG_VOTOREALE, c.getString(TAG_VOTOREALE));
-				lampeggianti.put(TAG_CREDITIGIOCATI, c.getString(TAG_CREDITIGIOCATI));				
-				lampeggianti.put(TAG_CREDITIFINALI, c.getString(TAG_CREDITIFINALI));
-				lampeggianti.put(TAG_DATAINS, c.getString(TAG_DATAINS));
-				lampeggianti.put(TAG_IDMODALITA, c.getString(TAG_IDMODALITA));
+				dettaglio.put(TAG_TIPO, c.getString(TAG_TIPO));
+				dettaglio.put(TAG_NOME, c.getString(TAG_NOME));
+				dettaglio.put(TAG_VOTOPRON, c.getString(TAG_VOTOPRON));
+				dettaglio.put(TAG_VOTOREALE, c.getString(TAG_VOTOREALE));
+				dettaglio.put(TAG_CREDITIGIOCATI, c.getString(TAG_CREDITIGIOCATI));				
+				dettaglio.put(TAG_CREDITIFINALI, c.getString(TAG_CREDITIFINALI));
+				dettaglio.put(TAG_DATAINS, c.getString(TAG_DATAINS));
+				dettaglio.put(TAG_IDMODALITA, c.getString(TAG_IDMODALITA));
 				
 				// adding HashList to ArrayList
-				prodottiList.add(lampeggianti);
+				dettaglioList.add(dettaglio);
 
 			} catch (JSONException e) {
 				// Rows lacking any of the eight fields, idModalita included, are logged and left
@@ -419,7 +419,7 @@ public class PronosticoController {
 			}
 		}
 		
-		return prodottiList;
+		return dettaglioList;
 	}
 	
 }
