@@ -358,8 +358,8 @@ public class DettaglioPronosticoActivity extends AppCompatActivity implements Fr
 				startActivity(vediFormazioniActivity);
 				break;
 			case 9:
-				inviaFormazioneActivity = new Intent(DettaglioPronosticoActivity.this, SmistaInserisciPronosticoActivity.class);
-				startActivity(inviaFormazioneActivity);
+				Intent inserisciPronosticoActivity = new Intent(DettaglioPronosticoActivity.this, SmistaInserisciPronosticoActivity.class);
+				startActivity(inserisciPronosticoActivity);
 				finish();
 				break;
 			case 10:
