@@ -513,7 +513,7 @@ public class VediPronosticiActivity extends AppCompatActivity implements Fragmen
 		@Override
 		protected void onPostExecute(String result) {
 			if (!problemi) {
-			    if (String.valueOf(result).equals("true"))
+			    if (result.equals("true"))
 			    {
 			    	DaGame.backDettaglioPronosticoActivity = "pronostici";
 					DaGame.arrivoDa = "vediPronosticiActivity";
